@@ -26,6 +26,11 @@ class BeneficiaryAdapter(val context:Context):ListAdapter<Beneficiaries, Benefic
         // Exact, case-sensitive match: only "Verified" shows the icon.
         if(data.isVerify !=null && data.isVerify.equals("Verified")){
             holder.tv_account.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.verified_icon, 0)
+            holder.tv_account.setOnClickListener(null)
+        } else {
+            // Rows are recycled: clear the icon; a tap on the account line verifies.
+            holder.tv_account.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            holder.tv_account.setOnClickListener { (context as BeneficiaryList).mVerifyBeneficiary(data) }
         }
 
         holder.tv_bank.text = "Bank : "+data.bankName

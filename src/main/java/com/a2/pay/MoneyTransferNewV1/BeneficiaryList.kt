@@ -183,7 +183,7 @@ class BeneficiaryList : AppCompatActivity() {
                                     jsonObject.getString("recipient_account")
                             }
                             if (jsonObject.has("recipient_account_verify")) {
-                                beneficiaries.verify =
+                                beneficiaries.isVerify =
                                     jsonObject.getString("recipient_account_verify")
                             }
                             if (jsonObject.has("recipient_status_id")) {
@@ -241,7 +241,7 @@ class BeneficiaryList : AppCompatActivity() {
                                     jsonObject.getString("account_number")
                             }
                             if (jsonObject.has("is_verify")) {
-                                beneficiaries.verify = jsonObject.getString("is_verify")
+                                beneficiaries.isVerify = jsonObject.getString("is_verify")
                             }
                             if (jsonObject.has("status_id")) {
                                 beneficiaries.statusId = jsonObject.getInt("status_id")

@@ -33,6 +33,11 @@ class BeneficiaryAdapterV2(val context: Context) :
             // A null value, or any other text including different case, counts as unverified.
             if (item.isVerify?.equals("Verified") == true) {
                 it.tv_account.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.verified_icon, 0)
+                it.tv_account.setOnClickListener(null)
+            } else {
+                // Rows are recycled: clear the icon; a tap on the account line verifies.
+                it.tv_account.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                it.tv_account.setOnClickListener { (context as BeneficiaryListV2).mVerifyBeneficiary(item) }
             }
 
             it.tv_bank.text = "Bank : " + item.bankName

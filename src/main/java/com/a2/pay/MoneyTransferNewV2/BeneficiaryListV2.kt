@@ -222,7 +222,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
                                 beneficiary.accountNumber = obj.getString("recipient_account")
                             }
                             if (obj.has("recipient_account_verify")) {
-                                beneficiary.verify = obj.getString("recipient_account_verify")
+                                beneficiary.isVerify = obj.getString("recipient_account_verify")
                             }
                             if (obj.has("recipient_status_id")) {
                                 beneficiary.statusId = obj.getInt("recipient_status_id")
@@ -273,7 +273,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
                                 beneficiary.accountNumber = obj.getString("account_number")
                             }
                             if (obj.has("is_verify")) {
-                                beneficiary.verify = obj.getString("is_verify")
+                                beneficiary.isVerify = obj.getString("is_verify")
                             }
                             if (obj.has("status_id")) {
                                 beneficiary.statusId = obj.getInt("status_id")

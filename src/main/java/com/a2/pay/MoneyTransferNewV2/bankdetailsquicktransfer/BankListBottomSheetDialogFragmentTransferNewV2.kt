@@ -108,7 +108,7 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
         // This is the full, unfiltered source that the search filter reads from.
         list = ArrayList()
         // Picking a bank passes it back to the host activity and then closes the sheet.
-        adapter = TransferBankListAdapterNewV2((activity)as AddBeneficiaryTransferNewV2, onCLick = {
+        adapter = TransferBankListAdapterNewV2((activity)as AddBeneficiaryTransferNewV2, onClick = {
             ((getContext() as AddBeneficiaryTransferNewV2)).mShowBankName(it)
             dismiss()
         })

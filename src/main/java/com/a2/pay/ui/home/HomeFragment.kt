@@ -29,6 +29,7 @@ import com.a2.pay.DetectConnection
 import com.a2.pay.FundRequesDetails.FundRequestList
 import com.a2.pay.LoginUtil
 import com.a2.pay.MainActivity
+import com.a2.pay.MainActivitySingleShowBannersTask
 import com.a2.pay.R
 import com.a2.pay.ServiceDetailSub.SubServiceAdapter
 import com.a2.pay.ServiceDetailSub.SubServiceItem
@@ -43,7 +44,6 @@ import com.zhpan.indicator.IndicatorView
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.util.Timer
-import java.util.TimerTask
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -324,6 +324,7 @@ class HomeFragment : Fragment() {
         try {
             val jsonArray_service = JSONArray(SharePrefManager.getInstance(activity).mGetServices())
             var len_services = jsonArray_service.length()
+            ll_banking.visibility = View.GONE
             for (i in 0 until len_services) {
                 val data = jsonArray_service.getJSONObject(i)
                 val servicesItem = ServicesItems()
@@ -335,8 +336,7 @@ class HomeFragment : Fragment() {
 
                 System.out.println("service id is " + service_id)
 
-                // Every group in the loop sets ll_banking's visibility, so the group that comes
-                // last in the array decides it.
+                // ll_banking is shown when any banking group is present, hidden otherwise.
                 if (service_id == "4" || service_id == "5" || service_id == "6") {
                     val new_jsonArray = data.getJSONArray("data")
                     Log.e("banking", "banking services " + new_jsonArray)
@@ -356,8 +356,6 @@ class HomeFragment : Fragment() {
                         servicesCardAdapterBanking!!.notifyDataSetChanged()
                     }
                     ll_banking.visibility = View.VISIBLE
-                } else {
-                    ll_banking.visibility = View.GONE
                 }
             }
 
@@ -659,6 +657,8 @@ class HomeFragment : Fragment() {
                 }
 
                 val jsonArray = jsonObject1.getJSONArray("banner")
+                // Saved now, so mShowBanners below shows these banners rather than the last ones.
+                SharePrefManager.getInstance(activity).mSaveSingleData("banner", jsonArray.toString())
 
                 if (jsonObject1.has("total_notification")) {
                     val total_notification = jsonObject1.getString("total_notification")
@@ -961,16 +961,16 @@ class HomeFragment : Fragment() {
         // Handler() binds to the calling thread's looper. This method runs on the main thread, so
         // posts from the timer thread run there.
         val handler = Handler()
-        val update = Runnable { }
+        // Moves the pager one page on, back to the first after the last.
+        val update = Runnable {
+            if (NUM_PAGES_banner > 0) viewPager.setCurrentItem((viewPager.currentItem + 1) % NUM_PAGES_banner, true)
+        }
 
-        // The first tick is 5000 ms after scheduling, then every 5000 ms.
+        // The first tick is 5000 ms after scheduling, then every 5000 ms. A refresh runs this
+        // again, so the previous timer is cancelled first.
+        swipeTimer_banners?.cancel()
         swipeTimer_banners = Timer()
-        swipeTimer_banners!!.schedule(object : TimerTask() {
-            override fun run() {
-                handler.post(update)
-            }
-
-        }, 5000, 5000)
+        swipeTimer_banners!!.schedule(MainActivitySingleShowBannersTask(handler, update), 5000, 5000)
 
     }
 
