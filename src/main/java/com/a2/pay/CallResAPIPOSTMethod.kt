@@ -64,23 +64,15 @@ open class CallResAPIPOSTMethod(
         }
         var connection: HttpURLConnection? = null
         try {
-            val body = mBody()
-            val isPost = method.equals("POST", true)
-            // Other methods carry the parameters in the query string.
-            var url = ApiClient.url(sendingUrl)
-            if (!isPost && body.isNotEmpty()) {
-                url += (if (url.contains("?")) "&" else "?") + body
-            }
+            val url = ApiClient.url(sendingUrl)
             connection = URL(url).openConnection() as HttpURLConnection
-            connection.requestMethod = method.uppercase()
+            connection.requestMethod = method
             connection.connectTimeout = 15000
             connection.readTimeout = 30000
             connection.setRequestProperty("Accept", "application/json")
-            if (isPost) {
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            }
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+            connection.outputStream.use { it.write(mBody().toByteArray(Charsets.UTF_8)) }
             val code = connection.responseCode
             if (code !in 200..299) {
                 Log.e("CallResAPIPOSTMethod", "HTTP $code from $url")
