@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,13 +46,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * The backend the app talks to (see the team contract for the routes). One instance per start(); all state
- * lives in memory and every request is handled under the instance lock.
+ * The backend the app talks to, with the routes and reply shapes the app's code reads. One instance per start();
+ * all state lives in memory and every request is handled under the instance lock.
  */
 public final class Backend {
     private static final String CIPHER_KEY = "YOUR_CIPHER_KEY_";
     private static final Pattern MONEY = Pattern.compile("/api/application/(v1|v2)/money/([a-z-]+)");
-    private static final Pattern BANNER = Pattern.compile("/banner/(\\d+)\\.png");
     private static final int ADDED = 0, CONFIRMED = 1, KYC_DONE = 2;
     private static final String[] SENDER_FIELDS = {"mobile_number", "first_name", "last_name", "aadhaar", "pin_code",
         "address", "state", "dob"};
@@ -61,12 +61,13 @@ public final class Backend {
     private final JsonObject seed;
     private final JsonObject user;
     private final JsonObject sales;
-    private final List<byte[]> bannerPngs = new ArrayList<>();
+    /** Placeholder PNGs by path: the banners, a service icon per service id, the agent's photo. */
+    private final Map<String, byte[]> images = new HashMap<>();
+    private final int bannerCount;
     private final Map<String, Map<String, Sender>> senders = new HashMap<>();
     private final Map<String, Pending> pending = new HashMap<>();
     private HttpServer server;
     private String lastOtp;
-    private boolean refuseOutletId;
     private int seq, beneficiaryIds;
 
     /** A remitter of one money-transfer version. */
@@ -93,9 +94,26 @@ public final class Backend {
         JsonObject agent = seed.getAsJsonObject("agent");
         this.user = agent.getAsJsonObject("userdetails");
         this.sales = seed.getAsJsonObject("sales");
-        for (JsonElement color : seed.getAsJsonArray("banner_colors")) {
-            bannerPngs.add(png(Integer.parseInt(color.getAsString().substring(1), 16)));
+        JsonArray bannerColors = seed.getAsJsonArray("banner_colors");
+        bannerCount = bannerColors.size();
+        for (int i = 0; i < bannerCount; i++) {
+            images.put("/banner/" + (i + 1) + ".png", png(Integer.parseInt(bannerColors.get(i).getAsString().substring(1), 16)));
         }
+    }
+
+    /** Gives each service an icon of its own hue and the agent a photo, at URLs on this server. */
+    private void placeholders() {
+        int n = 0;
+        for (JsonElement group : seed.getAsJsonArray("services")) {
+            for (JsonElement item : group.getAsJsonObject().getAsJsonArray("data")) {
+                JsonObject service = item.getAsJsonObject();
+                String path = "service/" + service.get("service_id").getAsString() + ".png";
+                images.put("/" + path, png(Color.HSBtoRGB(n++ * 0.618034f, 0.7f, 0.75f) & 0xFFFFFF));
+                service.addProperty("service_image", baseUrl() + path);
+            }
+        }
+        images.put("/photo.png", png(0x6D4C41));
+        user.addProperty("profile_photo", baseUrl() + "photo.png");
     }
 
     /** Starts a freshly seeded server on 127.0.0.1 at a free port. */
@@ -105,6 +123,7 @@ public final class Backend {
             backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             backend.server.createContext("/", backend::handle);
             backend.server.start();
+            backend.placeholders();
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -151,10 +170,6 @@ public final class Backend {
         user.addProperty("user_balance", money(new BigDecimal(balance.trim())));
     }
 
-    public synchronized void setRefuseOutletId(boolean refuse) {
-        refuseOutletId = refuse;
-    }
-
     /** The services groups, as check-balance's recharge_badge gives them (JSON array text). */
     public String servicesJson() {
         return gson.toJson(seed.get("services"));
@@ -182,11 +197,9 @@ public final class Backend {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Matcher banner = BANNER.matcher(path);
-            if (banner.matches()) {
-                int n = Integer.parseInt(banner.group(1));
-                boolean known = n >= 1 && n <= bannerPngs.size();
-                send(exchange, known ? 200 : 404, "image/png", known ? bannerPngs.get(n - 1) : new byte[0]);
+            if (path.endsWith(".png")) {
+                byte[] image = images.get(path);
+                send(exchange, image != null ? 200 : 404, "image/png", image != null ? image : new byte[0]);
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -196,7 +209,6 @@ public final class Backend {
             JsonElement reply;
             if (!token().equals(params.get("api_token"))) {
                 reply = fail("Unauthenticated");
-                code = path.equals("/api/reports/status-type") ? 401 : 200;
             } else {
                 reply = route(path, params);
                 if (reply == null) {
@@ -245,8 +257,7 @@ public final class Backend {
             case "/api/application/v1/check-balance":
                 return checkBalance();
             case "/api/application/v1/get-outlet-id":
-                return refuseOutletId ? fail("Outlet id not available, complete the agent onboarding first")
-                        : obj("status", "success", "message", "Outlet id fetched", "outlet_id", seed.get("outlet_id"),
+                return obj("status", "success", "message", "Outlet id fetched", "outlet_id", seed.get("outlet_id"),
                         "icici_agent_id", seed.get("icici_agent_id"));
             case "/api/application/v1/fund-request-list":
                 return obj("status", "success", "fund_requests", seed.get("fund_requests"));
@@ -304,7 +315,7 @@ public final class Backend {
 
     private JsonArray banners() {
         JsonArray banners = new JsonArray();
-        for (int i = 1; i <= bannerPngs.size(); i++) {
+        for (int i = 1; i <= bannerCount; i++) {
             banners.add(obj("image", baseUrl() + "banner/" + i + ".png"));
         }
         return banners;
@@ -323,13 +334,11 @@ public final class Backend {
         if (s == null) {
             return obj("status", "failure", "message", "Sender not registered", "data", obj("is_otp", "0"));
         }
-        if (s.stage == ADDED) {
+        if (s.stage != KYC_DONE) {
+            // A sender who backed out of KYC confirms a fresh OTP too: both screens open KYC on that success.
             sendSenderOtp(s);
-            return obj("status", "failure", "message", "OTP sent to sender mobile", "ad1", s.ref, "ad2", "",
-                    "data", obj("is_otp", "1"));
-        }
-        if (s.stage == CONFIRMED) {
-            return obj("status", "failure", "message", "Sender KYC pending", "data", obj("is_otp", "0"));
+            return obj("status", "failure", "message", (s.stage == ADDED ? "" : "Sender KYC pending, ")
+                    + "OTP sent to sender mobile", "ad1", s.ref, "ad2", "", "data", obj("is_otp", "1"));
         }
         return senderFound(s);
     }
@@ -395,7 +404,7 @@ public final class Backend {
 
     private JsonObject confirmAddSender(Sender s, Map<String, String> p) {
         String ad1 = arg(p, "ad1");
-        if (s == null || s.stage != ADDED || !s.otp.equals(arg(p, "otp"))
+        if (s == null || s.stage == KYC_DONE || !arg(p, "otp").equals(s.otp)
                 || !(ad1.isEmpty() || ad1.equals(s.ref))) {
             return fail("Invalid OTP");
         }

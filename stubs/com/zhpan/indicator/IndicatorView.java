@@ -13,17 +13,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+/**
+ * Horizontal round-rect sliders that follow the pager's scroll: the style, slide mode and
+ * orientation the app sets (4, 4 and 0) are the only ones drawn.
+ */
 public class IndicatorView extends View {
-    /** Styles: 0 circle, 2 dash (square corners), 4 round rect. */
-    private static final int STYLE_DASH = 2;
-    /** Slide mode 0 jumps to the selected page; any other mode follows the scroll. */
-    private static final int MODE_NORMAL = 0;
-    /** Orientation 0 horizontal, 1 vertical. */
-    private static final int ORIENTATION_VERTICAL = 1;
-
-    private int indicatorStyle = 0;
-    private int slideMode = MODE_NORMAL;
-    private int orientation = 0;
     private float sliderHeight;
     private float normalSliderWidth;
     private float checkedSliderWidth;
@@ -43,34 +37,14 @@ public class IndicatorView extends View {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             checkPageSize();
-            if (slideMode != MODE_NORMAL) {
-                currentPosition = position;
-                slideProgress = positionOffset;
-                invalidate();
-            }
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-            checkPageSize();
-            if (slideMode == MODE_NORMAL) {
-                currentPosition = position;
-                slideProgress = 0f;
-                invalidate();
-            }
+            currentPosition = position;
+            slideProgress = positionOffset;
+            invalidate();
         }
     };
 
-    public IndicatorView(Context context) {
-        this(context, null);
-    }
-
     public IndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         sliderHeight = 8 * density;
         normalSliderWidth = 8 * density;
@@ -78,9 +52,8 @@ public class IndicatorView extends View {
         sliderGap = 8 * density;
     }
 
+    /** Round rect (4) is the style drawn. */
     public void setIndicatorStyle(int indicatorStyle) {
-        this.indicatorStyle = indicatorStyle;
-        invalidate();
     }
 
     public void setSliderHeight(float sliderHeight) {
@@ -99,9 +72,8 @@ public class IndicatorView extends View {
         requestLayout();
     }
 
+    /** Following the scroll (4) is the mode drawn. */
     public void setSlideMode(int slideMode) {
-        this.slideMode = slideMode;
-        invalidate();
     }
 
     public void setSliderGap(float sliderGap) {
@@ -115,9 +87,8 @@ public class IndicatorView extends View {
         invalidate();
     }
 
+    /** Horizontal (0) is the orientation drawn. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
-        requestLayout();
     }
 
     /** Follows the pager's pages from now on; a pager set before is let go. */
@@ -164,11 +135,8 @@ public class IndicatorView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int along = (int) Math.ceil(lengthAlong());
-        int across = (int) Math.ceil(sliderHeight);
-        boolean vertical = orientation == ORIENTATION_VERTICAL;
-        int w = (vertical ? across : along) + getPaddingLeft() + getPaddingRight();
-        int h = (vertical ? along : across) + getPaddingTop() + getPaddingBottom();
+        int w = (int) Math.ceil(lengthAlong()) + getPaddingLeft() + getPaddingRight();
+        int h = (int) Math.ceil(sliderHeight) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
@@ -178,17 +146,12 @@ public class IndicatorView extends View {
         if (pageSize <= 0) {
             return;
         }
-        boolean vertical = orientation == ORIENTATION_VERTICAL;
-        float spaceAlong = vertical ? getHeight() - getPaddingTop() - getPaddingBottom()
-                : getWidth() - getPaddingLeft() - getPaddingRight();
-        float spaceAcross = vertical ? getWidth() - getPaddingLeft() - getPaddingRight()
-                : getHeight() - getPaddingTop() - getPaddingBottom();
+        float spaceAlong = getWidth() - getPaddingLeft() - getPaddingRight();
+        float spaceAcross = getHeight() - getPaddingTop() - getPaddingBottom();
         float extra = Math.abs(checkedSliderWidth - normalSliderWidth);
-        float position = (vertical ? getPaddingTop() : getPaddingLeft())
-                + Math.max(0f, (spaceAlong - lengthAlong()) / 2);
-        float across = (vertical ? getPaddingLeft() : getPaddingTop())
-                + Math.max(0f, (spaceAcross - sliderHeight) / 2);
-        float radius = indicatorStyle == STYLE_DASH ? 0f : sliderHeight / 2;
+        float position = getPaddingLeft() + Math.max(0f, (spaceAlong - lengthAlong()) / 2);
+        float top = getPaddingTop() + Math.max(0f, (spaceAcross - sliderHeight) / 2);
+        float radius = sliderHeight / 2;
         int next = currentPosition + 1;
         for (int i = 0; i < pageSize; i++) {
             float width = normalSliderWidth;
@@ -200,11 +163,7 @@ public class IndicatorView extends View {
                 width = normalSliderWidth + extra * slideProgress;
                 color = slideProgress < 0.5f ? normalColor : checkedColor;
             }
-            if (vertical) {
-                rect.set(across, position, across + sliderHeight, position + width);
-            } else {
-                rect.set(position, across, position + width, across + sliderHeight);
-            }
+            rect.set(position, top, position + width, top + sliderHeight);
             paint.setColor(color);
             canvas.drawRoundRect(rect, Math.min(radius, width / 2), Math.min(radius, width / 2), paint);
             position += width + sliderGap;

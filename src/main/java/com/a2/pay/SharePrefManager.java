@@ -21,8 +21,8 @@ public class SharePrefManager {
     }
 
     /**
-     * One instance per application. A new application (as each Robolectric test makes) gets a new
-     * instance, so no old preferences are kept.
+     * One instance per application. A new application context gets a new instance, so no old
+     * preferences are kept.
      */
     public static synchronized SharePrefManager getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -3,9 +3,12 @@ package com.a2.pay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import java.util.function.BooleanSupplier;
@@ -18,7 +21,8 @@ import standin.Backend;
 /**
  * The app's start: Robolectric is its host. It starts the backend stand-in on 127.0.0.1, points the
  * server-address setting at it, seeds the session a login leaves, launches the launcher activity and
- * prints what the home screen shows. Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * prints what the home screen shows: its texts, and the size of each bitmap image it shows.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,6 +60,10 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap image = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            out.append("[image ").append(image.getWidth()).append('x').append(image.getHeight()).append("]\n");
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), out);
@@ -67,7 +75,8 @@ public class StartApp {
         Backend backend = startBackend();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idleUntil(() -> activity.getSupportActionBar().getSubtitle() != null);
+            ImageView photo = activity.findViewById(R.id.civ_profile);
+            idleUntil(() -> activity.getSupportActionBar().getSubtitle() != null && photo.getDrawable() != null);
             StringBuilder screen = new StringBuilder();
             screen.append(activity.getSupportActionBar().getTitle()).append(" | ")
                     .append(activity.getSupportActionBar().getSubtitle()).append('\n');

@@ -60,10 +60,10 @@ public class MainActivityServiceTapTest extends HomeTestBase {
         assertSavedIds("OUT100245", "ICAG100245");
         assertNull(started());
 
-        backend.setRefuseOutletId(true);
+        prefs().mSaveSingleData("api_token", "wrong-token");
         tap(R.id.rv_banking_service, "Balance Enquiry");
         awaitOutletId();
-        assertEquals("Outlet id not available, complete the agent onboarding first", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unauthenticated", ShadowToast.getTextOfLatestToast());
         assertNull(started());
     }
 

@@ -124,7 +124,7 @@ class BeneficiaryList : AppCompatActivity() {
 
         // Accepts either of two reply shapes, "recipient_list" or "beneficiaries", each with its
         // own key names, and maps both onto Beneficiaries. Both branches write into the same list,
-        // so a non-empty second array replaces what the first one added.
+        // so the second array replaces what the first one added.
         viewModel.beneficiaryResponse.observe(this, { response ->
             println("beneficiary response " + response)
             if (response != null) {
@@ -141,11 +141,8 @@ class BeneficiaryList : AppCompatActivity() {
                     if (obj.has("recipient_list")) {
                         val jsonArray = obj.getJSONArray("recipient_list")
                         val j = jsonArray.length()
-                        // The list is cleared only when the new array has entries. An empty array
-                        // leaves the previously loaded rows in list and on screen.
-                        if (j != 0) {
-                            list.clear()
-                        }
+                        // An empty array empties the list on screen too.
+                        list.clear()
                         for (i in 0 until j) {
                             val jsonObject = jsonArray.getJSONObject(i)
                             val beneficiaries = Beneficiaries()
@@ -204,9 +201,7 @@ class BeneficiaryList : AppCompatActivity() {
 
                     if (obj.has("beneficiaries")) {
                         val jsonArray = obj.getJSONArray("beneficiaries")
-                        if (jsonArray.length() != 0) {
-                            list.clear()
-                        }
+                        list.clear()
                         val j = jsonArray.length()
                         for (i in 0 until j) {
                             val jsonObject = jsonArray.getJSONObject(i)

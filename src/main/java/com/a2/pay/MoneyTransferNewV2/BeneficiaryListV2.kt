@@ -185,11 +185,8 @@ class BeneficiaryListV2 : AppCompatActivity() {
                     // The list may come under either "recipient_list" or "beneficiaries"
                     if (jsonObj.has("recipient_list")) {
                         val data = jsonObj.getJSONArray("recipient_list")
-                        // The shown list is cleared only when new entries arrive. An empty array
-                        // leaves the previous beneficiaries on screen.
-                        if (data.length() != 0) {
-                            list.clear()
-                        }
+                        // An empty array empties the shown list too.
+                        list.clear()
 
                         for (i in 0 until data.length()) {
                             val obj = data.getJSONObject(i)
@@ -240,9 +237,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
 
                     if (jsonObj.has("beneficiaries")) {
                         val data = jsonObj.getJSONArray("beneficiaries")
-                        if (data.length() != 0) {
-                            list.clear()
-                        }
+                        list.clear()
 
                         for (i in 0 until data.length()) {
                             val obj = data.getJSONObject(i)

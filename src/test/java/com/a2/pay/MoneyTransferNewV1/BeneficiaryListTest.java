@@ -101,20 +101,32 @@ public class BeneficiaryListTest {
         assertNotNull(account(1).getCompoundDrawables()[2]);
     }
 
-    @Test
-    public void deleteOneOfTwoAfterConfirmAndOtp() {
+    /** Row 0's delete and the yes of the question; returns the OTP dialog. */
+    private AlertDialog deleteFirst(AlertDialog before) {
         row(rows, 0).findViewById(R.id.bt_delete).performClick();
-        AlertDialog ask = dialogAfter(null);
+        AlertDialog ask = dialogAfter(before);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog dialog = dialogAfter(ask);
         assertEquals("Confirm delete beneficiary", V1Walk.title(dialog));
+        return dialog;
+    }
+
+    @Test
+    public void deleteEachAfterConfirmAndOtpDownToNone() {
+        AlertDialog dialog = deleteFirst(null);
         expect("Invalid OTP", otp(dialog, "000000"));
         assertTrue(dialog.isShowing());
         expect("Beneficiary deleted", otp(dialog, b.lastOtp()));
         expectRows("Ramesh Iyer;");
+        AlertDialog last = deleteFirst(dialog);
+        expect("Beneficiary deleted", otp(last, b.lastOtp()));
+        expectRows("");
 
+        V1Walk.beneficiary(b, B, V1Walk.RAMESH);
+        screen.pause().resume();
+        expectRows("Ramesh Iyer;");
         b.stop();
         row(rows, 0).findViewById(R.id.bt_delete).performClick();
-        expect("Server not responding", dialogAfter(dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        expect("Server not responding", dialogAfter(last).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

@@ -77,8 +77,8 @@ public class SenderDetailTransferV1Test {
         return list;
     }
 
-    /** Fills the sign-up form in order; with checks, each step first expects add's refusal. */
-    private static void fill(SenderDetailTransferV1 a, boolean checks) {
+    /** Fills the sign-up form in order; each step first expects add's refusal. */
+    private static void fill(SenderDetailTransferV1 a) {
         Object[][] steps = {{R.id.ed_first_name, "Asha", "Please enter first name"},
             {R.id.ed_last_name, "Verma", "Please enter last name"},
             {R.id.ed_aadhaar, "12341234", "Please enter aadhaar number"},
@@ -89,9 +89,7 @@ public class SenderDetailTransferV1Test {
             {R.id.ed_pin_code, "3020", "Please enter area PIN code"},
             {R.id.ed_pin_code, "302001", "Please enter a valid PIN code"}};
         for (Object[] step : steps) {
-            if (checks) {
-                expect((String) step[2], a.add_sender);
-            }
+            expect((String) step[2], a.add_sender);
             if (step[1] != null) {
                 type(a, (Integer) step[0], (String) step[1]);
                 continue;
@@ -152,7 +150,7 @@ public class SenderDetailTransferV1Test {
         type(a, R.id.ed_number, A);
         expect("Sender not registered", a.findViewById(R.id.bt_search));
         assertEquals(View.VISIBLE, a.cv_add_sender.getVisibility());
-        fill(a, true);
+        fill(a);
 
         a.add_sender.performClick(); // "pending": OTP dialog
         AlertDialog first = dialogAfter(null);
@@ -174,12 +172,11 @@ public class SenderDetailTransferV1Test {
 
     @Test
     public void kycResultLooksUpAgainAndOpensBeneficiaryList() {
-        V1Walk.sender(b, A, "Asha", "Verma", false); // sign-up and OTP as above
+        V1Walk.sender(b, A, "Asha", "Verma", false); // sign-up and OTP as above, KYC left
         SenderDetailTransferV1 a = screen();
         type(a, R.id.ed_number, A);
-        expect("Sender KYC pending", a.findViewById(R.id.bt_search));
-        fill(a, false);
-        expect("Sender verified, complete KYC", a.add_sender);
+        expect("Sender KYC pending, OTP sent to sender mobile", a.findViewById(R.id.bt_search));
+        expect("Sender verified", otp(dialogAfter(null), b.lastOtp()));
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         SenderKYC kyc = Robolectric.buildActivity(SenderKYC.class, request.intent).setup().get();
         assertEquals(A, ((EditText) kyc.findViewById(R.id.ed_mobile)).getText().toString());

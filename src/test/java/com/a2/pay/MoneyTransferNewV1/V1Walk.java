@@ -19,7 +19,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.a2.pay.MoneyTransferNewV1.SenderKYCDetails.DeviceScanFormateKYC;
-import com.a2.pay.MoneyTransferNewV1.SenderKYCDetails.SenderKYC;
 import com.a2.pay.MoneyTransferNewV1.SenderKYCDetails.SenderKYCViewModel;
 import com.a2.pay.R;
 import com.google.gson.JsonElement;
@@ -126,8 +125,8 @@ public final class V1Walk {
         return otpDialog.findViewById(R.id.button_submit);
     }
 
-    /** Picks the first device (Mantra) in SenderKYC's device menu. */
-    public static void pickDevice(SenderKYC kyc) {
+    /** Picks the first device (Mantra) in the KYC screen's device menu. */
+    public static void pickDevice(Activity kyc) {
         kyc.findViewById(R.id.rl_device).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
@@ -142,7 +141,7 @@ public final class V1Walk {
     }
 
     /** Proceed: the RD app (stand-in) answers the capture intent. */
-    public static void capture(SenderKYC kyc, boolean fingerOk) {
+    public static void capture(Activity kyc, boolean fingerOk) {
         kyc.findViewById(R.id.bt_proceed).performClick();
         Intent capture = shadowOf(kyc).getNextStartedActivityForResult().intent;
         assertEquals("in.gov.uidai.rdservice.fp.CAPTURE com.mantra.rdservice",

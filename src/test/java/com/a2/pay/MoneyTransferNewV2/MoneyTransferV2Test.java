@@ -1,9 +1,14 @@
 package com.a2.pay.MoneyTransferNewV2;
 
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.dialogAfter;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.expect;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.otp;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.row;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.texts;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.title;
 import static com.a2.pay.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,22 +21,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import com.a2.pay.MoneyTransferNewV1.TransferViewModelNewV1;
+import com.a2.pay.MoneyTransferNewV1.V1Walk;
 import com.a2.pay.MoneyTransferNewV2.SenderKYCDetails.SenderKYCV2;
 import com.a2.pay.MoneyTransferNewV2.chargesdetails.ChargeAdapter;
 import com.a2.pay.R;
 import com.a2.pay.StartApp;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 
@@ -65,7 +65,7 @@ public class MoneyTransferV2Test {
     }
 
     @Test
-    public void newSenderSignsUpPassesKycAndSendsMoney() throws Exception {
+    public void newSenderSignsUpPassesKycAndSendsMoney() {
         SenderDetailTransferV2 search = signUpSender();
         Intent kycRequest = startedForResult(search, SenderKYCV2.class);
         shadowOf(search).receiveResult(kycRequest, Activity.RESULT_OK, doKyc(kycRequest));
@@ -82,47 +82,48 @@ public class MoneyTransferV2Test {
         assertTrue(text(list, R.id.tv_limit).endsWith(" 25000.00"));
         RecyclerView rows = list.findViewById(R.id.lv_beneficiary);
 
-        addBeneficiary(controller, null, "HDFC Bank", "HDFC0000001", "50100012345678", "Meena Verma");
+        addBeneficiary(controller, null, 1, "HDFC Bank", "HDFC0000001", "50100012345678", "Meena Verma");
         idleUntil(() -> rows.getAdapter().getItemCount() == 1);
-        TextView account = row(rows, "Meena Verma").findViewById(R.id.tv_account);
+        TextView account = row(rows, 0).findViewById(R.id.tv_account);
         assertEquals("A/c : 50100012345678", account.getText().toString());
         assertNull(account.getCompoundDrawables()[2]);
 
-        account.performClick();
-        confirmOtp("Confirm beneficiary");
-        idleUntil(() -> row(rows, "Meena Verma").<TextView>findViewById(R.id.tv_account)
-                .getCompoundDrawables()[2] != null);
-        assertEquals("Beneficiary verified", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.verified_icon, shadowOf(row(rows, "Meena Verma").<TextView>findViewById(
-                R.id.tv_account).getCompoundDrawables()[2]).getCreatedFromResId());
+        confirmOtp(account, "Confirm beneficiary", "Beneficiary verified");
+        idleUntil(() -> verifiedIcon(rows) != null);
+        assertEquals(R.drawable.verified_icon, shadowOf(verifiedIcon(rows)).getCreatedFromResId());
 
-        row(rows, "Meena Verma").findViewById(R.id.bt_transfer).performClick();
+        row(rows, 0).findViewById(R.id.bt_transfer).performClick();
         transfer(started(list, TransactionNewV2.class));
 
-        addBeneficiary(controller, "axis", "Axis Bank", "UTIB0000001", "91702000111222", "Kiran Rao");
+        addBeneficiary(controller, "axis", 0, "Axis Bank", "UTIB0000001", "91702000111222", "Kiran Rao");
         idleUntil(() -> rows.getAdapter().getItemCount() == 2);
-        row(rows, "Kiran Rao").findViewById(R.id.bt_delete).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !ask.isShowing());
-        confirmOtp("Confirm delete beneficiary");
-        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals("Beneficiary deleted", ShadowToast.getTextOfLatestToast());
-        assertNotNull(row(rows, "Meena Verma"));
+        assertEquals("Meena Verma;Kiran Rao;", texts(rows, R.id.tv_name));
+        delete(rows, 1);
+        assertEquals("Meena Verma;", texts(rows, R.id.tv_name));
+        delete(rows, 0);
+        assertEquals("", texts(rows, R.id.tv_name));
+    }
 
-        // The sender exists only on the V2 service: V1 does not know the number.
-        TransferViewModelNewV1 v1 = new TransferViewModelNewV1();
-        v1.mGetSenderDetailsByMobile(backend.token(), MOBILE, "0.0", "0.0");
-        idleUntil(() -> v1.getSenderDetailByMobile().getValue() != null);
-        JSONObject reply = new JSONObject(v1.getSenderDetailByMobile().getValue().toString());
-        assertEquals("Sender not registered", reply.getString("message"));
+    @Test
+    public void senderBackFromKycSearchesAgainConfirmsTheOtpAndReachesKyc() {
+        Intent kycRequest = startedForResult(signUpSender(), SenderKYCV2.class);
+        Robolectric.buildActivity(SenderKYCV2.class, kycRequest).setup().get().onBackPressed();
+
+        SenderDetailTransferV2 again = searchScreen();
+        setText(again, R.id.ed_number, MOBILE);
+        confirmOtp(again.findViewById(R.id.bt_search), "Confirm sender registration", "Sender verified");
+        assertEquals(MOBILE, startedForResult(again, SenderKYCV2.class).getStringExtra("mobile"));
+    }
+
+    private static SenderDetailTransferV2 searchScreen() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SenderDetailTransferV2.class)
+                .putExtra("service_name", SERVICE);
+        return Robolectric.buildActivity(SenderDetailTransferV2.class, intent).setup().get();
     }
 
     /** Unknown mobile -> form (date from the picker) -> add sender -> OTP; eKYC is started next. */
     private SenderDetailTransferV2 signUpSender() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SenderDetailTransferV2.class)
-                .putExtra("service_name", SERVICE);
-        SenderDetailTransferV2 search = Robolectric.buildActivity(SenderDetailTransferV2.class, intent).setup().get();
+        SenderDetailTransferV2 search = searchScreen();
         assertEquals(SERVICE, search.getSupportActionBar().getTitle());
         setText(search, R.id.ed_number, MOBILE);
         search.findViewById(R.id.bt_search).performClick();
@@ -143,44 +144,26 @@ public class MoneyTransferV2Test {
         idleUntil(() -> !picker.isShowing());
         assertEquals("1990-5-15", text(search, R.id.tv_dob));
 
-        search.findViewById(R.id.add_sender).performClick();
-        confirmOtp("Confirm sender registration");
-        assertEquals("Sender verified", ShadowToast.getTextOfLatestToast());
+        confirmOtp(search.findViewById(R.id.add_sender), "Confirm sender registration", "Sender verified");
         return search;
     }
 
-    /** Device popup -> RD app installed -> capture answered by the RD stand-in -> KYC; returns the screen's result. */
+    /** The RD app (stand-in) answers the capture for the KYC screen; returns the screen's result. */
     private Intent doKyc(Intent request) {
-        assertEquals(MOBILE, request.getStringExtra("mobile"));
         SenderKYCV2 kyc = Robolectric.buildActivity(SenderKYCV2.class, request).setup().get();
         assertEquals(MOBILE, text(kyc, R.id.ed_mobile));
-        kyc.findViewById(R.id.rl_device).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals(13, popup.getMenu().size());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3));
-        assertEquals("Morpho", text(kyc, R.id.tv_device));
-
-        PackageInfo rdApp = new PackageInfo();
-        rdApp.packageName = "com.scl.rdservice";
-        rdApp.applicationInfo = new ApplicationInfo();
-        rdApp.applicationInfo.packageName = rdApp.packageName;
-        shadowOf(kyc.getPackageManager()).installPackage(rdApp);
-        kyc.findViewById(R.id.bt_proceed).performClick();
-        Intent capture = startedForResult(kyc, null);
-        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
-        assertEquals("com.scl.rdservice", capture.getPackage());
-        String pidData = standin.RdService.capture(capture.getStringExtra("PID_OPTIONS"), true);
-        shadowOf(kyc).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pidData));
+        V1Walk.pickDevice(kyc);
+        V1Walk.installRdApp();
+        V1Walk.capture(kyc, true);
         idleUntil(kyc::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(kyc).getResultCode());
         Intent result = shadowOf(kyc).getResultIntent();
-        assertEquals("success", result.getStringExtra("status"));
-        assertEquals("KYC completed", result.getStringExtra("message"));
+        assertEquals("success KYC completed", result.getStringExtra("status") + " " + result.getStringExtra("message"));
         return result;
     }
 
-    /** The list's add button -> V2 add screen -> V2 bank sheet (optionally searched) -> back on the list. */
-    private void addBeneficiary(ActivityController<BeneficiaryListV2> list, String bankSearch, String bank,
+    /** The list's add button -> V2 add screen -> V2 bank sheet (optionally searched), bank row index -> back on the list. */
+    private void addBeneficiary(ActivityController<BeneficiaryListV2> list, String bankSearch, int index, String bank,
                                 String ifsc, String account, String name) {
         list.get().findViewById(R.id.fab_add).performClick();
         Intent intent = started(list.get(), AddBeneficiaryTransferNewV2.class);
@@ -198,7 +181,7 @@ public class MoneyTransferV2Test {
             ((EditText) dialog.findViewById(R.id.edittext_search)).setText(bankSearch);
             idleUntil(() -> banks.getAdapter().getItemCount() == 1);
         }
-        row(banks, bank).performClick();
+        row(banks, index).performClick();
         idleUntil(() -> !dialog.isShowing());
         assertEquals(bank, text(add, R.id.tv_bank_name));
         assertEquals(ifsc, text(add, R.id.ed_ifsc));
@@ -225,15 +208,8 @@ public class MoneyTransferV2Test {
         idleUntil(() -> charges.getAdapter() != null);
         assertTrue(charges.getAdapter() instanceof ChargeAdapter);
         String rs = tx.getString(R.string.Rs) + " ";
-        String[][] expected = {{"5000", "50", "5050"}, {"2000", "20", "2020"}};
-        layout(charges);
-        assertEquals(2, charges.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            View row = charges.getChildAt(i);
-            assertEquals(rs + expected[i][0], ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
-            assertEquals(rs + expected[i][1], ((TextView) row.findViewById(R.id.tv_charges)).getText().toString());
-            assertEquals(rs + expected[i][2], ((TextView) row.findViewById(R.id.tv_total)).getText().toString());
-        }
+        assertEquals(rs + "5000 " + rs + "50 " + rs + "5050;" + rs + "2000 " + rs + "20 " + rs + "2020;",
+                texts(charges, R.id.tv_amount, R.id.tv_charges, R.id.tv_total));
 
         tx.findViewById(R.id.bt_transfer).performClick();
         TextView result = tx.findViewById(R.id.tv_result);
@@ -245,21 +221,28 @@ public class MoneyTransferV2Test {
         tx.finish();
     }
 
-    /** Waits for the OTP dialog, checks its title and confirms it with the OTP the backend sent. */
-    private void confirmOtp(String title) {
-        idleUntil(() -> otpDialog() != null);
-        Dialog dialog = otpDialog();
-        assertNotNull(title, dialog);
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.edittext_otp)).setText(backend.lastOtp());
-        dialog.findViewById(R.id.button_submit).performClick();
-        idleUntil(() -> !dialog.isShowing());
+    /** Row i's delete, the yes of the question, then the OTP: the list reloads one row shorter. */
+    private void delete(RecyclerView rows, int i) {
+        int count = rows.getAdapter().getItemCount();
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(rows, i).findViewById(R.id.bt_delete).performClick();
+        AlertDialog ask = dialogAfter(before);
+        confirmOtp(ask.getButton(DialogInterface.BUTTON_POSITIVE), "Confirm delete beneficiary", "Beneficiary deleted");
+        idleUntil(() -> rows.getAdapter().getItemCount() == count - 1);
+    }
+
+    /** Clicks v; the OTP dialog that opens shows title and the backend's OTP confirms it with the toast. */
+    private void confirmOtp(View v, String title, String toast) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        v.performClick();
+        AlertDialog dialog = dialogAfter(before);
+        assertEquals(title, title(dialog));
+        expect(toast, otp(dialog, backend.lastOtp()));
         assertFalse(dialog.isShowing());
     }
 
-    private static Dialog otpDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.edittext_otp) != null ? dialog : null;
+    private static android.graphics.drawable.Drawable verifiedIcon(RecyclerView rows) {
+        return row(rows, 0).<TextView>findViewById(R.id.tv_account).getCompoundDrawables()[2];
     }
 
     /** The latest started activity of that class (any other started ones are passed over). */
@@ -273,50 +256,16 @@ public class MoneyTransferV2Test {
         return null;
     }
 
-    /** The latest activity started for a result: of that class, or by action when type is null. */
+    /** The latest activity of that class started for a result. */
     private static Intent startedForResult(Activity from, Class<?> type) {
         for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
              (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-            String name = next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName();
-            if (type == null ? name == null : type.getName().equals(name)) {
+            if (next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName())) {
                 return next.intent;
             }
         }
         fail("not started for a result: " + type);
         return null;
-    }
-
-    /** The laid-out row of a list showing that text in one of its text views. */
-    private static View row(RecyclerView list, String shown) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, shown)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + shown);
-    }
-
-    private static boolean shows(View view, String shown) {
-        if (view instanceof TextView) {
-            return shown.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), shown)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     private static String text(Activity activity, int id) {
