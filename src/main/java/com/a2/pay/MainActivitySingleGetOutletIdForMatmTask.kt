@@ -68,6 +68,7 @@ class MainActivitySingleGetOutletIdForMatmTask(
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(mainActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         }
     }

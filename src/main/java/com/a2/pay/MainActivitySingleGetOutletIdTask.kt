@@ -72,6 +72,7 @@ class MainActivitySingleGetOutletIdTask(
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(mainActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -160,9 +160,7 @@ class BeneficiaryList : AppCompatActivity() {
                             if (jsonObject.has("recipient_mobile")) {
                                 beneficiaries.mobileNumber =
                                     jsonObject.getString("recipient_mobile")
-                                // A blank recipient mobile falls back to the sender's mobile, so
-                                // the OTP calls that read beneficiary.mobileNumber still get a
-                                // value.
+                                // A blank recipient mobile falls back to the sender's mobile.
                                 if (beneficiaries.mobileNumber == "") {
                                     beneficiaries.mobileNumber = mobile
                                 }
@@ -375,7 +373,7 @@ class BeneficiaryList : AppCompatActivity() {
             }
         })
 
-        // This reply also serves mVerifyBeneficiary. "success" finishes this activity, and
+        // This reply serves mVerifyBeneficiary and its resend. "success" reloads the list, and
         // "pending" opens the OTP dialog for the stored beneficiary.
         viewModel.addBeneficiary.observe(this, { it ->
             progressBar.mDismissDialog()
@@ -402,7 +400,7 @@ class BeneficiaryList : AppCompatActivity() {
                     }
                     if (status.isNotEmpty()) {
                         if (status.equals("success", ignoreCase = true)) {
-                            finish()
+                            viewModel.mGetBeneficiaryList(SharePrefManager.getInstance(this).mGetApiToken(), mobile, name)
                             if (msg.isNotEmpty()) {
                                 mShowToast(msg)
                             }
@@ -519,13 +517,14 @@ class BeneficiaryList : AppCompatActivity() {
 
     /**
      * Reloads on every resume, so returning from the add screen shows new entries. Without a
-     * connection a message is shown instead and the current list stays.
+     * connection a message is shown instead and the current list stays; it goes once connected.
      */
     override fun onResume() {
         super.onResume()
         if (DetectConnection.checkInternetConnection(this)) {
             val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
             viewModel.mGetBeneficiaryList(apiToken, mobile, name)
+            tv_message.visibility = View.GONE
         } else {
             tv_message.setText("No internet connection")
             tv_message.visibility = View.VISIBLE
@@ -533,9 +532,8 @@ class BeneficiaryList : AppCompatActivity() {
     }
 
     /**
-     * Stores item so the delete OTP dialog can reuse it. This first request uses the sender
-     * mobile. Resend and confirm use beneficiary.mobileNumber, which equals the sender mobile only
-     * when the reply left it blank.
+     * Stores item so the delete OTP dialog can reuse it. This request, its resend and its confirm
+     * all go out for the sender mobile.
      */
     fun mCallDelete(item: Beneficiaries) {
         beneficiary = item
@@ -571,7 +569,7 @@ class BeneficiaryList : AppCompatActivity() {
                 otpAlertDialog?.dismiss()
                 progressBar.mShowDialog()
                 viewModel.mDeleteBeneficiary(
-                    apiToken, beneficiary!!.mobileNumber!!, beneficiary!!.beneficiaryId.toString()
+                    apiToken, mobile, beneficiary!!.beneficiaryId.toString()
                 )
             } else {
                 mShowToast("No internet connection")
@@ -591,7 +589,7 @@ class BeneficiaryList : AppCompatActivity() {
                     val otp = edittext_otp.text.toString()
                     progressBar.mShowDialog()
                     viewModel.mConfirmDeleteBeneficiary(
-                        apiToken, beneficiary!!.mobileNumber!!, otp, ad1, ad2
+                        apiToken, mobile, otp, ad1, ad2
                     )
                 }
             } else {
@@ -619,8 +617,8 @@ class BeneficiaryList : AppCompatActivity() {
     }
 
     /**
-     * The listeners capture item, so resend and confirm use item.mobileNumber rather than the
-     * sender mobile.
+     * The listeners capture item; resend and confirm go out for the sender mobile, as the first
+     * verify request does.
      */
     private fun mShowOtpDialog(item: Beneficiaries) {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -638,7 +636,7 @@ class BeneficiaryList : AppCompatActivity() {
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
-                val mobilenumber = item.mobileNumber
+                val mobilenumber = mobile
                 val ifsc = item.ifscCode
                 val ac = item.accountNumber
                 val bname = item.beneficiaryName
@@ -667,7 +665,7 @@ class BeneficiaryList : AppCompatActivity() {
                     val otp = edittext_otp.text.toString()
                     progressBar.mShowDialog()
                     viewModel.mConfirmAddBeneficiary(
-                        apiToken, item.mobileNumber.toString(), otp, ad1, ad2
+                        apiToken, mobile, otp, ad1, ad2
                     )
                 }
             } else {

@@ -708,7 +708,8 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
 
             var status:String?=""
             var message:String?=""
-            // Every read below assumes SenderKYC returned a data intent.
+            // Left without a result intent: nothing to read.
+            if (result.data == null) return@registerForActivityResult
             if (result.data!!.hasExtra("status")){
                 status=result.data!!.getStringExtra("status")
             }

@@ -410,8 +410,8 @@ class BeneficiaryListV2 : AppCompatActivity() {
             }
         })
 
-        // Answers both mVerifyBeneficiary and a resend from the add OTP dialog. Success closes
-        // this screen; "pending" opens the OTP dialog for the item stored in beneficiary.
+        // Answers both mVerifyBeneficiary and a resend from the add OTP dialog. Success reloads
+        // the list; "pending" opens the OTP dialog for the item stored in beneficiary.
         viewModel.addBeneficiary.observe(this, Observer {
             progressBar.mDismissDialog()
             println(it.toString())
@@ -438,10 +438,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
 
                     if (status.isNotEmpty()) {
                         if (status.equals("success", true)) {
-                            // finish() does not end this block, so the toast below still runs. It
-                            // uses the application context, so it still shows once the activity is
-                            // gone.
-                            finish()
+                            viewModel.mGetBeneficiaryList(SharePrefManager.getInstance(this).mGetApiToken(), mobile, name)
                             if (message.isNotEmpty()) {
                                 mShowToast(message)
                             }
@@ -520,8 +517,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
     }
 
     /**
-     * The application context keeps the toast valid after finish(), which the add observer calls
-     * right before toasting.
+     * The application context keeps the toast valid after finish().
      */
     private fun mShowToast(msg: String) {
         Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
@@ -560,13 +556,14 @@ class BeneficiaryListV2 : AppCompatActivity() {
     /**
      * Reloads on every resume, including the return from the add screen, so a newly added
      * beneficiary appears. Offline, only the message is shown and the current list stays as it
-     * was.
+     * was; the message goes once connected.
      */
     override fun onResume() {
         super.onResume()
         if (DetectConnection.checkInternetConnection(this)) {
             val token = SharePrefManager.getInstance(this).mGetApiToken()
             viewModel.mGetBeneficiaryList(token, mobile, name)
+            tv_message.visibility = View.GONE
         } else {
             tv_message.text = "No internet connection"
             tv_message.visibility = View.VISIBLE
@@ -615,7 +612,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
                 otpAlertDialog?.dismiss()
                 progressBar.mShowDialog()
                 viewModel.mDeleteBeneficiary(token,
-                    beneficiary?.mobileNumber!!,
+                    mobile,
                     beneficiary?.beneficiaryId.toString())
 
             } else {
@@ -639,7 +636,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
                     progressBar.mShowDialog()
                     // ad1 and ad2 are the ones saved from the latest delete response.
                     viewModel.mConfirmDeleteBeneficiary(token,
-                        beneficiary?.mobileNumber!!,
+                        mobile,
                         otp,
                         ad1,
                         ad2)
@@ -673,7 +670,8 @@ class BeneficiaryListV2 : AppCompatActivity() {
 
     /**
      * Same flow as the delete dialog, but the item is captured here rather than read from
-     * beneficiary, so resend and confirm always use the item that triggered "pending".
+     * beneficiary, so resend and confirm always use the item that triggered "pending", for the
+     * sender's mobile.
      */
     private fun mShowOtpDialog(item: BeneficiariesV2) {
         val view =
@@ -694,7 +692,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 val token = SharePrefManager.getInstance(this).mGetApiToken()
-                val mobile = item.mobileNumber
+                val mobile = this@BeneficiaryListV2.mobile
                 val ifsc = item.ifscCode
                 val account = item.accountNumber
                 val beneficiaryName = item.beneficiaryName
@@ -725,10 +723,10 @@ class BeneficiaryListV2 : AppCompatActivity() {
                     val otp = edittextOtp.text.toString()
 
                     progressBar.mShowDialog()
-                    // Confirms with the beneficiary's mobile and the ad1 and ad2 saved from the
+                    // Confirms with the sender's mobile and the ad1 and ad2 saved from the
                     // latest add response.
                     viewModel.mConfirmAddBeneficiary(token,
-                        item.mobileNumber.toString(),
+                        mobile,
                         otp,
                         ad1,
                         ad2)

@@ -132,6 +132,8 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
 
         var status: String? = ""
         var message: String? = ""
+        // Left without a result intent: nothing to read.
+        if (result.data == null) return@registerForActivityResult
 
         if (result.data!!.hasExtra("status")) {
             status = result.data!!.getStringExtra("status")

@@ -5,6 +5,7 @@ import static com.a2.pay.MoneyTransferNewV1.V1Walk.expect;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.texts;
 import static com.a2.pay.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.a2.pay.R;
@@ -52,6 +55,21 @@ public class AddBeneficiaryTransferNewV1Test {
             idleUntil(() -> texts(banks, R.id.textview_operator).equals("HDFC Bank;"));
             V1Walk.row(banks, 0).performClick();
             assertEquals("HDFC Bank HDFC0000001", add.tv_bank_name.getText() + " " + add.ed_ifsc.getText());
+
+            // The closed sheet's observer is gone; reopened offline, the sheet shows the banks already fetched.
+            MutableLiveData<?> reply = new ViewModelProvider(add).get(TransferViewModelNewV1.class).getBankListResponse();
+            idleUntil(() -> !reply.hasObservers());
+            assertFalse(reply.hasObservers());
+            V1Walk.online(add, false);
+            DialogFragment closed = (DialogFragment) add.getSupportFragmentManager().findFragmentByTag("bank_list");
+            add.ll_select_bank.performClick();
+            idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("bank_list") != closed);
+            DialogFragment reopened = (DialogFragment) add.getSupportFragmentManager().findFragmentByTag("bank_list");
+            RecyclerView cached = reopened.requireDialog().findViewById(R.id.recyclerview_bank_list);
+            idleUntil(() -> cached.getAdapter().getItemCount() == 6);
+            assertEquals(6, cached.getAdapter().getItemCount());
+            reopened.dismiss();
+            V1Walk.online(add, true);
 
             add.ed_ifsc.setText("");
             expect("Please enter IFSC code", add.bt_add_beneficiary);

@@ -4,6 +4,7 @@ import static com.a2.pay.MoneyTransferNewV1.V1Walk.B;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.dialogAfter;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.expect;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.otp;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.resend;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.row;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.texts;
 import static com.a2.pay.StartApp.idleUntil;
@@ -12,15 +13,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.a2.pay.R;
 import com.a2.pay.StartApp;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.Backend;
 
 /** Sender B with Meena Das (verified) and Ramesh Iyer (not verified). */
@@ -74,6 +71,9 @@ public class BeneficiaryListTest {
                 + "Bank : State Bank of India IFSC : SBIN0000001;", texts(rows, R.id.tv_name, R.id.tv_account, R.id.tv_bank, R.id.tv_ifsc));
         assertNotNull(account(0).getCompoundDrawables()[2]);
         assertNull(account(1).getCompoundDrawables()[2]);
+        RecyclerView.ViewHolder verifiedRow = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().bindViewHolder(verifiedRow, 1);
+        assertNull(verifiedRow.itemView.<TextView>findViewById(R.id.tv_account).getCompoundDrawables()[2]);
 
         String[][] searches = {{"hdfc", "Meena Das;"}, {"rAMESH", "Ramesh Iyer;"}, {"4005", "Ramesh Iyer;"}, {"", BOTH}};
         for (String[] search : searches) {
@@ -81,20 +81,25 @@ public class BeneficiaryListTest {
             expectRows(search[1]);
         }
 
-        ConnectivityManager net = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        V1Walk.online(list, false);
         screen.pause().resume();
         assertEquals(View.VISIBLE, list.tv_message.getVisibility());
         assertEquals("No internet connection", list.tv_message.getText().toString());
         expectRows(BOTH);
     }
 
+    /** Beneficiaries with a mobile of their own: each OTP request still goes out for sender B. */
+    private void ownMobiles() {
+        V1Walk.ownMobiles(new ViewModelProvider(screen.get()).get(TransferViewModelNewV1.class), b.token(), B);
+    }
+
     @Test
-    public void tapOnUnverifiedAccountVerifiesByOtp() {
+    public void tapOnUnverifiedAccountVerifiesByOtpAndItsResend() {
+        ownMobiles();
         account(1).performClick();
-        AlertDialog dialog = dialogAfter(null);
-        assertEquals("Confirm beneficiary", V1Walk.title(dialog));
+        AlertDialog first = dialogAfter(null);
+        assertEquals("Confirm beneficiary", V1Walk.title(first));
+        AlertDialog dialog = resend(first);
         expect("Beneficiary verified", otp(dialog, b.lastOtp()));
         assertFalse(dialog.isShowing());
         idleUntil(() -> account(1).getCompoundDrawables()[2] != null);
@@ -112,8 +117,9 @@ public class BeneficiaryListTest {
     }
 
     @Test
-    public void deleteEachAfterConfirmAndOtpDownToNone() {
-        AlertDialog dialog = deleteFirst(null);
+    public void deleteEachAfterConfirmAndOtpOrItsResendDownToNone() {
+        ownMobiles();
+        AlertDialog dialog = resend(deleteFirst(null));
         expect("Invalid OTP", otp(dialog, "000000"));
         assertTrue(dialog.isShowing());
         expect("Beneficiary deleted", otp(dialog, b.lastOtp()));

@@ -188,6 +188,8 @@ public class SenderDetailTransferV1Test {
         Intent result = shadowOf(kyc).getResultIntent();
         assertEquals("success", result.getStringExtra("status"));
 
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_CANCELED, null); // left with no result: nothing to read
+        assertFalse(a.isFinishing());
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, result);
         Intent list = opened(a);
         assertEquals("Asha Verma " + A, list.getStringExtra("name") + " " + list.getStringExtra("mobile"));

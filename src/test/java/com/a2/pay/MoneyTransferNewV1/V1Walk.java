@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -26,6 +29,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
@@ -79,6 +83,25 @@ public final class V1Walk {
         ActivityController<BeneficiaryList> c = Robolectric.buildActivity(BeneficiaryList.class, i).setup();
         idleUntil(() -> c.get().lv_beneficiary.getAdapter().getItemCount() == rows);
         return c;
+    }
+
+    /** The list screen's rows again, as a reply that gives each beneficiary a mobile of its own. */
+    public static void ownMobiles(TransferViewModelNewV1 vm, String token, String sender) {
+        JsonObject list = reply(vm.getBeneficiaryResponse(), () -> vm.mGetBeneficiaryList(token, sender, ""));
+        list.getAsJsonArray("beneficiaries").forEach(b -> b.getAsJsonObject().addProperty("mobile_number", "9000000009"));
+        vm.getBeneficiaryResponse().setValue(list);
+    }
+
+    /** Taps the OTP dialog's resend; returns the dialog that the new OTP opens. */
+    public static AlertDialog resend(Dialog otpDialog) {
+        otpDialog.findViewById(R.id.textview_resend_otp).performClick();
+        return dialogAfter(otpDialog);
+    }
+
+    public static void online(Context c, boolean on) {
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** The view of adapter position i, laid out. */

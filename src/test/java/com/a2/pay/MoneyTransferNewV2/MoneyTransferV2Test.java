@@ -3,6 +3,7 @@ package com.a2.pay.MoneyTransferNewV2;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.dialogAfter;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.expect;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.otp;
+import static com.a2.pay.MoneyTransferNewV1.V1Walk.resend;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.row;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.texts;
 import static com.a2.pay.MoneyTransferNewV1.V1Walk.title;
@@ -20,12 +21,16 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.a2.pay.MoneyTransferNewV1.V1Walk;
@@ -88,7 +93,8 @@ public class MoneyTransferV2Test {
         assertEquals("A/c : 50100012345678", account.getText().toString());
         assertNull(account.getCompoundDrawables()[2]);
 
-        confirmOtp(account, "Confirm beneficiary", "Beneficiary verified");
+        ownMobiles(list);
+        confirmOtp(row(rows, 0).findViewById(R.id.tv_account), "Confirm beneficiary", "Beneficiary verified", true);
         idleUntil(() -> verifiedIcon(rows) != null);
         assertEquals(R.drawable.verified_icon, shadowOf(verifiedIcon(rows)).getCreatedFromResId());
 
@@ -98,16 +104,32 @@ public class MoneyTransferV2Test {
         addBeneficiary(controller, "axis", 0, "Axis Bank", "UTIB0000001", "91702000111222", "Kiran Rao");
         idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("Meena Verma;Kiran Rao;", texts(rows, R.id.tv_name));
-        delete(rows, 1);
+        RecyclerView.ViewHolder verifiedRow = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().bindViewHolder(verifiedRow, 1);
+        assertNull(verifiedRow.itemView.<TextView>findViewById(R.id.tv_account).getCompoundDrawables()[2]);
+        ownMobiles(list);
+        delete(rows, 1, true);
         assertEquals("Meena Verma;", texts(rows, R.id.tv_name));
-        delete(rows, 0);
+        delete(rows, 0, false);
         assertEquals("", texts(rows, R.id.tv_name));
     }
 
     @Test
     public void senderBackFromKycSearchesAgainConfirmsTheOtpAndReachesKyc() {
-        Intent kycRequest = startedForResult(signUpSender(), SenderKYCV2.class);
-        Robolectric.buildActivity(SenderKYCV2.class, kycRequest).setup().get().onBackPressed();
+        SenderDetailTransferV2 search = signUpSender();
+        Intent kycRequest = startedForResult(search, SenderKYCV2.class);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SenderKYCV2> kyc = Robolectric.buildActivity(SenderKYCV2.class, kycRequest).setup();
+        LocationManager lm = (LocationManager) kyc.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(kyc.get())); // asked, not granted yet
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        kyc.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(kyc.get()));
+        kyc.get().onBackPressed();
+        kyc.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(kyc.get()));
+        shadowOf(search).receiveResult(kycRequest, Activity.RESULT_CANCELED, null); // left with no result: nothing to read
 
         SenderDetailTransferV2 again = searchScreen();
         setText(again, R.id.ed_number, MOBILE);
@@ -182,7 +204,8 @@ public class MoneyTransferV2Test {
             idleUntil(() -> banks.getAdapter().getItemCount() == 1);
         }
         row(banks, index).performClick();
-        idleUntil(() -> !dialog.isShowing());
+        idleUntil(() -> !dialog.isShowing() && !new ViewModelProvider(add).get(TransferViewModelNewV2.class).getBankListResponse().hasObservers());
+        assertFalse(new ViewModelProvider(add).get(TransferViewModelNewV2.class).getBankListResponse().hasObservers()); // gone with the sheet
         assertEquals(bank, text(add, R.id.tv_bank_name));
         assertEquals(ifsc, text(add, R.id.ed_ifsc));
 
@@ -221,22 +244,34 @@ public class MoneyTransferV2Test {
         tx.finish();
     }
 
-    /** Row i's delete, the yes of the question, then the OTP: the list reloads one row shorter. */
-    private void delete(RecyclerView rows, int i) {
+    /** The list's rows again, each beneficiary with a mobile of its own: OTP requests still go out for the sender. */
+    private void ownMobiles(BeneficiaryListV2 list) {
+        V1Walk.ownMobiles(new ViewModelProvider(list).get(TransferViewModelNewV2.class), backend.token(), MOBILE);
+    }
+
+    /** Row i's delete, the yes of the question, then the OTP (after a resend): the list reloads one row shorter. */
+    private void delete(RecyclerView rows, int i, boolean resend) {
         int count = rows.getAdapter().getItemCount();
         Dialog before = ShadowDialog.getLatestDialog();
         row(rows, i).findViewById(R.id.bt_delete).performClick();
         AlertDialog ask = dialogAfter(before);
-        confirmOtp(ask.getButton(DialogInterface.BUTTON_POSITIVE), "Confirm delete beneficiary", "Beneficiary deleted");
+        confirmOtp(ask.getButton(DialogInterface.BUTTON_POSITIVE), "Confirm delete beneficiary", "Beneficiary deleted", resend);
         idleUntil(() -> rows.getAdapter().getItemCount() == count - 1);
     }
 
-    /** Clicks v; the OTP dialog that opens shows title and the backend's OTP confirms it with the toast. */
     private void confirmOtp(View v, String title, String toast) {
+        confirmOtp(v, title, toast, false);
+    }
+
+    /** Clicks v; the OTP dialog that opens (or the one its resend opens) shows title and the backend's OTP confirms it with the toast. */
+    private void confirmOtp(View v, String title, String toast, boolean resend) {
         Dialog before = ShadowDialog.getLatestDialog();
         v.performClick();
         AlertDialog dialog = dialogAfter(before);
         assertEquals(title, title(dialog));
+        if (resend) {
+            dialog = resend(dialog);
+        }
         expect(toast, otp(dialog, backend.lastOtp()));
         assertFalse(dialog.isShowing());
     }

@@ -258,6 +258,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                mShowToast("Something went wrong...")
             }
         })
 
@@ -396,10 +397,11 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // requestPermissions returns at once; the steps below run before the user answers.
+            // requestPermissions returns at once; the location is read once it is granted.
             ActivityCompat.requestPermissions(
                     this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 0
             )
+            return
         }
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         statusCheck()
@@ -438,6 +440,16 @@ class SenderKYC : AppCompatActivity(), LocationListener {
         } else {
             Toast.makeText(baseContext, "No Provider Found", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) mShowLocation()
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

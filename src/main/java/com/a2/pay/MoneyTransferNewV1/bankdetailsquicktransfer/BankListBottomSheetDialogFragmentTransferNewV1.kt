@@ -55,18 +55,19 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
         // ViewModel is scoped to the host activity, which must be AddBeneficiaryTransferNewV1 or
         // this cast throws.
         viewModel = ViewModelProvider(activity as AddBeneficiaryTransferNewV1)[TransferViewModelNewV1::class.java]
-        // Bound to the activity's lifecycle, so it stays registered after this sheet is dismissed;
-        // it uses list and adapter, which are assigned further down.
-        viewModel.getBankListResponse().observe(activity as AddBeneficiaryTransferNewV1){
+        // Bound to this sheet's lifecycle: a reply already held is delivered once the sheet starts,
+        // after list and adapter are assigned further down, and the observer goes with the sheet.
+        viewModel.getBankListResponse().observe(this){
             println("bank list $it")
             if (it != null) {
                 try {
                     val jsonObject = JSONObject(it.toString())
                     if (jsonObject.has("bank_list")) {
                         val result: JSONArray = jsonObject.getJSONArray("bank_list")
+                        list.clear()
 
                         // Each entry needs bank_id, bank_name and ifsc_code; a missing key throws,
-                        // and the catch below skips the submit for this response.
+                        // and the catch below skips the submit for this response and says so.
                         for (i in 0 until result.length()) {
                             val data: JSONObject = result.getJSONObject(i)
                             val model = BankList()
@@ -80,6 +81,7 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
                     }
                 } catch (e: Exception) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show()
                 }
             } else {
                 // A null response only shows a toast; the list stays as it was.

@@ -26,11 +26,13 @@ class TransferBankListAdapterNewV1(
         // The icon is always hidden and the bank name's first letter is shown in its place.
         holder.imageview_operator_icon.visibility= View.GONE
         holder.textview_capital_latter_operator.visibility=View.VISIBLE
-        if(!item.bankName.equals("")) {
+        if(!item.bankName.isNullOrEmpty()) {
             // For example, "state bank" shows "S". Locale.ROOT keeps the uppercasing the same in
             // every device language.
             holder.textview_capital_latter_operator.text =
                 item.bankName!!.substring(0, 1).uppercase(Locale.ROOT)
+        } else {
+            holder.textview_capital_latter_operator.text = ""
         }
         holder.itemView.setOnClickListener {
             onClick(item)

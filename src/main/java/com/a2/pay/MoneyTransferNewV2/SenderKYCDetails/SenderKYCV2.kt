@@ -190,6 +190,7 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+                mShowToast("Something went wrong...")
             }
         }
         // Both this callback and the listener registered in mShowLocation write latitude and
@@ -370,10 +371,11 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // The permission request is asynchronous. The code below runs before the user answers.
+            // The permission request is asynchronous. The location is read once it is granted.
             ActivityCompat.requestPermissions(
                 this, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION), 0
             )
+            return
         }
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         statusCheck()
@@ -418,6 +420,16 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
         } else {
             Toast.makeText(baseContext, "No Provider Found", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) mShowLocation()
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -44,7 +44,9 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
         // activity.
         viewModel = ViewModelProvider(activity as AddBeneficiaryTransferNewV2)[TransferViewModelNewV2::class.java]
 
-        viewModel.getBankListResponse().observe(activity as AddBeneficiaryTransferNewV2) {
+        // Bound to this sheet's lifecycle: a reply already held is delivered once the sheet starts,
+        // after list and adapter are assigned below, and the observer goes with the sheet.
+        viewModel.getBankListResponse().observe(this) {
                 println("bank list $it")
             if (it != null) {
                 try {
@@ -53,6 +55,7 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
                     val jsonObject = JSONObject(it.toString())
                     if ( jsonObject.has("bank_list")) {
                         val list_json = jsonObject.getJSONArray("bank_list")
+                        list.clear()
                         var pos = 0
                         while (pos < list_json.length()) {
                             val data = list_json.getJSONObject(pos)
@@ -70,6 +73,7 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
 
                 }catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show()
                 }
 
             }

@@ -33,11 +33,13 @@ class TransferBankListAdapterNewV2(val context: Context, val onClick:((data:Bank
         // Holders are recycled, so each bind resets the icon to hidden and the letter to visible.
         holder.imageview_operator_icon.visibility = View.GONE
         holder.textview_capital_latter_operator.visibility = View.VISIBLE
-        if (!item.bankName.equals("", ignoreCase = false)) {
+        if (!item.bankName.isNullOrEmpty()) {
             // Shows the uppercased first character, e.g. "axis" gives "A". Locale.ROOT keeps the
             // result the same on every device locale.
             holder.textview_capital_latter_operator.text =
                 item.bankName!!.substring(0, 1).uppercase(Locale.ROOT)
+        } else {
+            holder.textview_capital_latter_operator.text = ""
         }
 
         // Set on every bind so a recycled row reports the bank it now shows.

@@ -144,6 +144,7 @@ class HomeFragment : Fragment() {
             if (DetectConnection.checkInternetConnection(activity)) {
                 mUpdateBalance()
             }else{
+                swipe.isRefreshing = false
                 Toast.makeText(context,"No internet connection",Toast.LENGTH_SHORT).show()
             }
         }
@@ -370,6 +371,7 @@ class HomeFragment : Fragment() {
                     servicesItemsBanking!!.clear()
                     servicesItemsBanking!!.addAll(temList)
                     servicesCardAdapterBanking?.notifyDataSetChanged()
+                    tv_view_all_banking.visibility = View.VISIBLE
 
                 } else {
                     tv_view_all_banking.visibility = View.GONE
@@ -437,6 +439,7 @@ class HomeFragment : Fragment() {
                     servicesItemsOther!!.clear()
                     servicesItemsOther!!.addAll(temList)
                     servicesCardAdapterOther?.notifyDataSetChanged()
+                    tv_view_other.visibility = View.VISIBLE
 
                 } else {
                     tv_view_other.visibility = View.GONE
@@ -810,7 +813,7 @@ class HomeFragment : Fragment() {
     /**
      * Posts an empty "data" parameter with the stored API token. The refresh spinner is shown
      * while the call runs, including calls from onResume, and cleared when it returns. The raw
-     * result then goes to mShowLoginDetail.
+     * result then goes to mShowLoginDetail if the fragment is still attached.
      */
     protected fun mUpdateBalance() {
 
@@ -829,7 +832,7 @@ class HomeFragment : Fragment() {
                 super.onPostExecute(result)
                 swipe.isRefreshing = false
                 Log.e("response", "balance \n\n\ndata $result")
-                mShowLoginDetail(result)
+                if (isAdded) mShowLoginDetail(result)
             }
         }.execute()
 
@@ -908,6 +911,7 @@ class HomeFragment : Fragment() {
                     servicesItems!!.clear()
                     servicesItems!!.addAll(temList)
                     servicesCardAdapter?.notifyDataSetChanged()
+                    tv_view_all.visibility = View.VISIBLE
 
                 } else {
                     tv_view_all.visibility = View.GONE

@@ -4,8 +4,14 @@ import static com.a2.pay.MoneyTransferNewV1.V1Walk.expect;
 import static com.a2.pay.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 import com.a2.pay.MoneyTransferNewV1.V1Walk;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 
@@ -45,5 +52,20 @@ public class SenderKYCTest {
         } finally {
             b.stop();
         }
+    }
+
+    /** Without the permission the screen asks for it and reads no location until it is granted; its updates end with it. */
+    @Test
+    public void locationWaitsForThePermissionAndStopsWithTheScreen() {
+        ActivityController<SenderKYC> screen = Robolectric.buildActivity(SenderKYC.class).setup();
+        SenderKYC kyc = screen.get();
+        LocationManager lm = (LocationManager) kyc.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(kyc).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(kyc));
+        shadowOf((Application) kyc.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        kyc.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(kyc));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(kyc));
     }
 }

@@ -60,6 +60,20 @@ public class HomeFragmentTest extends HomeTestBase {
         assertCachedScreen();
     }
 
+    @Test
+    public void checkBalanceReplyAfterTheHomeScreenWasLeftIsDropped() throws Exception {
+        launchHome();
+        String balance = prefs().mGetMainBalance();
+        backend.setWalletBalance("26000");
+        pullToRefresh();
+        SwipeRefreshLayout swipe = view(R.id.swipe);
+        assertTrue(swipe.isRefreshing());
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        StartApp.idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(balance, prefs().mGetMainBalance());
+    }
+
     private void assertCachedScreen() {
         assertEquals(RS + "25000.00", text(R.id.tv_wallet_balance));
         assertEquals("25000.00", prefs().mGetMainBalance());
