@@ -204,8 +204,9 @@ public class MoneyTransferV2Test {
             idleUntil(() -> banks.getAdapter().getItemCount() == 1);
         }
         row(banks, index).performClick();
-        idleUntil(() -> !dialog.isShowing() && !new ViewModelProvider(add).get(TransferViewModelNewV2.class).getBankListResponse().hasObservers());
-        assertFalse(new ViewModelProvider(add).get(TransferViewModelNewV2.class).getBankListResponse().hasObservers()); // gone with the sheet
+        androidx.lifecycle.LiveData<?> banksReply = new ViewModelProvider(add).get(TransferViewModelNewV2.class).getBankListResponse();
+        idleUntil(() -> !dialog.isShowing() && !banksReply.hasObservers());
+        assertFalse(banksReply.hasObservers()); // gone with the sheet
         assertEquals(bank, text(add, R.id.tv_bank_name));
         assertEquals(ifsc, text(add, R.id.ed_ifsc));
 
