@@ -110,7 +110,7 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
      * Both stay 0.0 until a location fix arrives, so an early lookup sends "0.0" for each.
      */
     var lat=0.0
-    var log=0.0
+    var lng=0.0
 
     var myLocation = MyLocation()
     val REQUEST_CHECK_SETTINGS=214
@@ -144,7 +144,6 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
         edAccount=findViewById(R.id.ed_account)
         tvSearchType=findViewById(R.id.tv_search_type)
 
-        tvSearchType=findViewById(R.id.tv_search_type)
         // Swaps which label and field pair is visible. The link text always names the other mode.
         tvSearchType.setOnClickListener {
             if (searchType=="mobile"){
@@ -184,23 +183,23 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                         val msg="Please enter a valid mobile number"
                         mShowToast(msg)
                     }else{
-                        val senderId=SharePrefManager.getInstance(this).mGetApiToken()
+                        val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                         val number=edNumber.text.toString()
                         // Every observer dismisses this progress dialog first, whatever the
                         // outcome.
                         progressBar.mShowDialog()
-                        viewModel.mGetSenderDetailsByMobile(senderId,number,lat.toString(),log.toString())
+                        viewModel.mGetSenderDetailsByMobile(apiToken,number,lat.toString(),lng.toString())
                     }
                 }else{
                     if (edAccount.text.toString()==""){
                         val msg="Please enter account number"
                         mShowToast(msg)
                     }else{
-                        val senderId=SharePrefManager.getInstance(this).mGetApiToken()
+                        val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                         val account=edAccount.text.toString()
                         progressBar.mShowDialog()
                         // Account lookups send no location.
-                        viewModel.mGetSenderDetailsByAccount(senderId,account)
+                        viewModel.mGetSenderDetailsByAccount(apiToken,account)
                     }
 
                 }
@@ -415,7 +414,7 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                     mShowToast("Please enter a valid PIN code")
                 }
                 else{
-                    val supplierId=SharePrefManager.getInstance(this).mGetApiToken()
+                    val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                     // The mobile comes from the search field, not the form. Registering therefore
                     // depends on whatever that field holds now.
                     val mobile=edNumber.text.toString()
@@ -431,7 +430,7 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
 
                     progressBar.mShowDialog()
 
-                    viewModel.mAddSender(supplierId,mobile,firstName,lastName,aadhaar,pin,address,state,dob,ad1,ad2)
+                    viewModel.mAddSender(apiToken,mobile,firstName,lastName,aadhaar,pin,address,state,dob,ad1,ad2)
                 }
 
             }else{
@@ -637,13 +636,13 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                 if (is_otp=="1"){
                     otpAlertDialog?.dismiss()
                     progressBar.mShowDialog()
-                    val supplierId=SharePrefManager.getInstance(this).mGetApiToken()
+                    val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                     val mobileNumber=edNumber.text.toString()
 
-                    viewModel.mGetSenderDetailsByMobile(supplierId,mobileNumber,lat.toString(),log.toString())
+                    viewModel.mGetSenderDetailsByMobile(apiToken,mobileNumber,lat.toString(),lng.toString())
                 }else{
                     otpAlertDialog?.dismiss()
-                    val supplierId=SharePrefManager.getInstance(this).mGetApiToken()
+                    val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                     val mobileNumber=edNumber.text.toString()
 
                     // Re-sends the current form values, so any edits made since the first submit
@@ -658,7 +657,7 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
 
                     progressBar.mShowDialog()
 
-                    viewModel.mAddSender(supplierId,mobileNumber,name,lastname,aadhaar,pin,address,state,dob,ad1,ad2)
+                    viewModel.mAddSender(apiToken,mobileNumber,name,lastname,aadhaar,pin,address,state,dob,ad1,ad2)
                 }
 
             }else{
@@ -676,12 +675,12 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                     val msg="Please enter OTP"
                     mShowToast(msg)
                 }else{
-                    val supplierId=SharePrefManager.getInstance(this).mGetApiToken() as String
+                    val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                     val number=edNumber.text.toString()
                     val otp=edOtp.text.toString()
                     progressBar.mShowDialog()
                     // Sends the ad1 and ad2 from the latest lookup or add-sender response.
-                    viewModel.mConfirmAddSender(supplierId,number,otp,ad1,ad2)
+                    viewModel.mConfirmAddSender(apiToken,number,otp,ad1,ad2)
 
                 }
 
@@ -738,10 +737,10 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
             if (status!=""){
                 if (status.equals("success",true)){
                     if (DetectConnection.checkInternetConnection(this)){
-                        val supplierId=SharePrefManager.getInstance(this).mGetApiToken() as String
+                        val apiToken=SharePrefManager.getInstance(this).mGetApiToken()
                         val number=edNumber.text.toString()
                         progressBar.mShowDialog()
-                        viewModel.mGetSenderDetailsByMobile(supplierId,number,lat.toString(),log.toString())
+                        viewModel.mGetSenderDetailsByMobile(apiToken,number,lat.toString(),lng.toString())
                     }else{
                         val msg="No internet connection"
                         mShowToast(msg)
@@ -824,7 +823,7 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
     /**
      * Either fine or coarse permission is enough, but the GPS provider must be enabled. Because
      * this runs on every resume, returning from the settings dialog with GPS switched on starts
-     * the fetch. Otherwise lat and log keep their previous values.
+     * the fetch. Otherwise lat and lng keep their previous values.
      */
     override fun onResume() {
         if (ActivityCompat.checkSelfPermission(
@@ -849,17 +848,11 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
 
     }
 
-    /**
-     * The locals shadow the activity's fields, hence the qualified this when storing them.
-     */
     var locationResult: MyLocation.LocationResult = object : MyLocation.LocationResult() {
         override fun gotLocation(location: Location) {
             try {
-                val log = location.longitude
-                val lat = location.latitude
-
-                this@SenderDetailTransferV1.lat=lat
-                this@SenderDetailTransferV1.log=log
+                lat=location.latitude
+                lng=location.longitude
 
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -873,6 +866,6 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
      */
     override fun onLocationChanged(location: Location) {
         lat = location.latitude
-        log = location.longitude
+        lng = location.longitude
     }
 }

@@ -92,7 +92,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
      * each.
      */
     var lat: Double = 0.0
-    var log: Double = 0.0
+    var lng: Double = 0.0
     private var mMonth = 0
     private var mDay = 0
     private var mYear = 0
@@ -112,10 +112,8 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
     var locationResult: MyLocation.LocationResult = object : MyLocation.LocationResult() {
         override fun gotLocation(location: Location) {
             try {
-                val Longitude = location.longitude
-                val Latitude = location.latitude
-                this@SenderDetailTransferV2.lat = Latitude
-                this@SenderDetailTransferV2.log = Longitude
+                lat = location.latitude
+                lng = location.longitude
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -181,7 +179,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
                         apiToken,
                         mobile_number,
                         lat.toString(),
-                        log.toString()
+                        lng.toString()
                     )
                 } else {
                     Toast.makeText(applicationContext, "No internet connection", Toast.LENGTH_SHORT).show()
@@ -226,7 +224,6 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
         tvAccount = findViewById(R.id.tv_account)
         edAccount = findViewById(R.id.ed_account)
         tvSearchType = findViewById(R.id.tv_search_type)
-        tvSearchType = findViewById(R.id.tv_search_type)
 
         // The label always names the mode you would switch to, not the current one.
         tvSearchType.setOnClickListener {
@@ -268,7 +265,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
                                 apiToken,
                                 mobile_number,
                                 lat.toString(),
-                                log.toString()
+                                lng.toString()
                             )
                         }
                     }
@@ -576,7 +573,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
                                 apiToken,
                                 mobile_number,
                                 lat.toString(),
-                                log.toString()
+                                lng.toString()
                             )
 
                             if (!message.equals("")) {
@@ -642,9 +639,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
 
                             if (otpAlertDialog != null) {
                                 if (otpAlertDialog!!.isShowing()) {
-                                    if (otpAlertDialog != null) {
-                                        otpAlertDialog!!.dismiss()
-                                    }
+                                    otpAlertDialog!!.dismiss()
                                 }
                             }
 
@@ -730,13 +725,11 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
         otpAlertDialog?.setCancelable(false)
         otpAlertDialog?.show()
 
-        val tv_title: TextView
-        tv_title = promptsView.findViewById(R.id.tv_title)
+        val tv_title: TextView = promptsView.findViewById(R.id.tv_title)
 
         tv_title.text = "Confirm sender registration"
 
-        val textview_resend_otp: TextView
-        textview_resend_otp = promptsView.findViewById(R.id.textview_resend_otp)
+        val textview_resend_otp: TextView = promptsView.findViewById(R.id.textview_resend_otp)
 
         // Resend closes the dialog and replays the step that opened it. With is_otp "1" that is
         // the lookup by mobile; otherwise it is add-sender with the current form values. The
@@ -754,7 +747,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
                         apiToken,
                         mobile_number,
                         lat.toString(),
-                        log.toString()
+                        lng.toString()
                     )
 
                 } else {
@@ -789,11 +782,8 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
             }
         }
 
-        val edittext_otp: EditText
-        val button_submit: Button
-
-        edittext_otp = promptsView.findViewById(R.id.edittext_otp)
-        button_submit = promptsView.findViewById(R.id.button_submit)
+        val edittext_otp: EditText = promptsView.findViewById(R.id.edittext_otp)
+        val button_submit: Button = promptsView.findViewById(R.id.button_submit)
 
         button_submit.setOnClickListener {
 
@@ -814,8 +804,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
             }
         }
 
-        val button_cancel: Button
-        button_cancel = promptsView.findViewById(R.id.button_cancel)
+        val button_cancel: Button = promptsView.findViewById(R.id.button_cancel)
 
         button_cancel.setOnClickListener {
             if (otpAlertDialog != null) {
@@ -896,9 +885,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
 
             val locationManager =
                 getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            var gps_enabled = false
-
-            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            val gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
             if (gps_enabled) {
                 // The returned flag is only logged. The coordinates arrive later through
@@ -920,7 +907,7 @@ class SenderDetailTransferV2 : AppCompatActivity(), LocationListener {
      */
     override fun onLocationChanged(location: Location) {
         this.lat = location.latitude
-        this.log = location.longitude
+        this.lng = location.longitude
     }
 
 }

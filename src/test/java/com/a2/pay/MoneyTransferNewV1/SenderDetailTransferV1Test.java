@@ -118,7 +118,7 @@ public class SenderDetailTransferV1Test {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         SenderDetailTransferV1 a = screen();
-        assertEquals("26.91 75.79", a.getLat() + " " + a.getLog());
+        assertEquals("26.91 75.79", a.getLat() + " " + a.getLng());
         Intent list = lookup(a, R.id.ed_number, B);
         assertEquals("Kiran Rao " + B + " 25000.00", list.getStringExtra("name") + " "
                 + list.getStringExtra("mobile") + " " + list.getStringExtra("limit"));
