@@ -100,10 +100,8 @@ class SenderKYC : AppCompatActivity(), LocationListener {
      */
     var locationResult: MyLocation.LocationResult = object : MyLocation.LocationResult() {
         override fun gotLocation(location: Location) {
-            val longitude = location.longitude
-            val latitude = location.latitude
-            this@SenderKYC.latitude = latitude
-            this@SenderKYC.longitude = longitude
+            latitude = location.latitude
+            longitude = location.longitude
         }
     }
 
@@ -236,13 +234,13 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                         mShowToast(msg)
                     }
                     if (errorObject.has("latitude")) {
-                        val referenceKey = errorObject.getString("latitude")
-                        val msg = referenceKey.replace("\"", "").replace("[", "").replace("]", "")
+                        val latitude = errorObject.getString("latitude")
+                        val msg = latitude.replace("\"", "").replace("[", "").replace("]", "")
                         mShowToast(msg)
                     }
                     if (errorObject.has("longitude")) {
-                        val referenceKey = errorObject.getString("longitude")
-                        val msg = referenceKey.replace("\"", "").replace("[", "").replace("]", "")
+                        val longitude = errorObject.getString("longitude")
+                        val msg = longitude.replace("\"", "").replace("[", "").replace("]", "")
                         mShowToast(msg)
                     }
                 } else {
@@ -291,7 +289,6 @@ class SenderKYC : AppCompatActivity(), LocationListener {
     }
 
     fun mCheckAppInstall() {
-        val action_view = "android.intent.action.VIEW"
         if (isAppInstalled(this, selectedDevice)) {
             mGetBioData(selectedDevice)
         } else {
@@ -300,14 +297,14 @@ class SenderKYC : AppCompatActivity(), LocationListener {
             try {
                 startActivity(
                         Intent(
-                                action_view,
+                                Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=$selectedDevice")
                         )
                 )
             } catch (e: ActivityNotFoundException) {
                 startActivity(
                         Intent(
-                                action_view,
+                                Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=$selectedDevice")
                         )
                 )
@@ -321,13 +318,13 @@ class SenderKYC : AppCompatActivity(), LocationListener {
             val pidOptions: String? = DeviceScanFormateKYC.createPidOptXML("0")
             if (pidOptions != null) {
                 Log.e("PidOptions", pidOptions)
-                val homeIntent = Intent()
-                homeIntent.setPackage(device_package)
+                val captureIntent = Intent()
+                captureIntent.setPackage(device_package)
                 // The standard RD service fingerprint capture action; setPackage routes it to the
                 // selected device's app only, and the result comes back in resultLauncher.
-                homeIntent.action = "in.gov.uidai.rdservice.fp.CAPTURE"
-                homeIntent.putExtra("PID_OPTIONS", pidOptions)
-                resultLauncher.launch(homeIntent)
+                captureIntent.action = "in.gov.uidai.rdservice.fp.CAPTURE"
+                captureIntent.putExtra("PID_OPTIONS", pidOptions)
+                resultLauncher.launch(captureIntent)
             }
         } catch (ex: Exception) {
             Log.e("Error", ex.toString())

@@ -72,10 +72,8 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
     private var ad2 =""
     var locationResult : MyLocation.LocationResult = object : MyLocation.LocationResult(){
         override fun gotLocation(location: Location) {
-            val Longitude = location.longitude
-            val Latitude = location.latitude
-            latitude = Latitude
-            longitude = Longitude
+            latitude = location.latitude
+            longitude = location.longitude
         }
     }
 
@@ -165,14 +163,14 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
                         mShowToast(re_referenceKey)
                     }
                     if(errors.has("latitude")){
-                        val referenceKey = errors.getString("latitude")
-                        val re_referenceKey = referenceKey.replace("\"","").replace("[","").replace("]","")
-                        mShowToast(re_referenceKey)
+                        val latitude = errors.getString("latitude")
+                        val re_latitude = latitude.replace("\"","").replace("[","").replace("]","")
+                        mShowToast(re_latitude)
                     }
                     if(errors.has("longitude")){
-                        val referenceKey = errors.getString("longitude")
-                        val re_referenceKey = referenceKey.replace("\"","").replace("[","").replace("]","")
-                        mShowToast(re_referenceKey)
+                        val longitude = errors.getString("longitude")
+                        val re_longitude = longitude.replace("\"","").replace("[","").replace("]","")
+                        mShowToast(re_longitude)
                     }
 
                 }else{
@@ -256,10 +254,10 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
             try {
                 val json = XmlToJson.Builder(biometricdata).build().toJson()
                 if (json!!.has(PIDDATA)) {
-                    val `object` =
+                    val pidDataObj =
                         json.getJSONObject(PIDDATA)
-                    if (`object`.has(RESP)) {
-                        val respObj = `object`.getJSONObject(RESP)
+                    if (pidDataObj.has(RESP)) {
+                        val respObj = pidDataObj.getJSONObject(RESP)
                         if (respObj.has(ERROR_CODE)) {
                             errCode = respObj.getString(ERROR_CODE)
                         }
@@ -291,13 +289,13 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
             val pidOptions: String? = DeviceScanFormateKYCV2.createPidOptXML("0")
             if (pidOptions != null) {
                 Log.e("PidOptions", pidOptions)
-                val `in` = Intent()
+                val captureIntent = Intent()
                 // setPackage restricts the capture intent to the selected RD service app rather
                 // than letting the system choose one.
-                `in`.setPackage(device_package)
-                `in`.action = "in.gov.uidai.rdservice.fp.CAPTURE"
-                `in`.putExtra("PID_OPTIONS", pidOptions)
-                resultLauncher.launch(`in`)
+                captureIntent.setPackage(device_package)
+                captureIntent.action = "in.gov.uidai.rdservice.fp.CAPTURE"
+                captureIntent.putExtra("PID_OPTIONS", pidOptions)
+                resultLauncher.launch(captureIntent)
 
             }
         } catch (e: Exception) {
@@ -319,8 +317,8 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
     }
 
     override fun onLocationChanged(location: Location) {
-        latitude = location.getLatitude()
-        longitude = location.getLongitude()
+        latitude = location.latitude
+        longitude = location.longitude
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -401,8 +399,8 @@ class SenderKYCV2 : AppCompatActivity(),LocationListener{
             locationManager!!.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER,
                 500,
-                (0).toFloat(),
-                (this@SenderKYCV2)
+                0f,
+                this
             )
             // When the network fix exists it is applied here and again below. The second call only
             // rewrites the same values.
