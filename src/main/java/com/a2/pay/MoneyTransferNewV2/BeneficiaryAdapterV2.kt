@@ -74,12 +74,12 @@ class BeneficiaryAdapterV2(val context: Context) :
         alertDialogBuilder.setTitle("Delete beneficiary ?")
         alertDialogBuilder.setMessage(msg)
         // Dismisses first, then hands the item to the activity, which carries out the deletion.
-        alertDialogBuilder.setPositiveButton("Delete ") { p0, p1 ->
-            p0?.dismiss()
+        alertDialogBuilder.setPositiveButton("Delete ") { dialog, which ->
+            dialog?.dismiss()
             (context as BeneficiaryListV2).mCallDelete(item)
         }
-        alertDialogBuilder.setNegativeButton("Cancel") { p0, p1 ->
-            p0?.dismiss()
+        alertDialogBuilder.setNegativeButton("Cancel") { dialog, which ->
+            dialog?.dismiss()
         }
 
 

@@ -1,7 +1,6 @@
 package com.a2.pay.MoneyTransferNewV1.bankdetailsquicktransfer
 
 import android.app.Dialog
-import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
 import android.text.Editable
@@ -111,7 +110,7 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
         })
 
         recyclerview_bank_list = view.findViewById(R.id.recyclerview_bank_list)
-        recyclerview_bank_list.layoutManager = LinearLayoutManager(activity as Context?)
+        recyclerview_bank_list.layoutManager = LinearLayoutManager(activity)
         list = ArrayList()
 
         // Selecting a bank hands it to the host activity, then closes the sheet.

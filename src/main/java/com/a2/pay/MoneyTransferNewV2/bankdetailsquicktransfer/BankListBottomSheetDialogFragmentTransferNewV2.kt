@@ -86,7 +86,7 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
         // The request is sent only when connected. Otherwise nothing loads and the list stays
         // empty.
         if (DetectConnection.checkInternetConnection(activity as AddBeneficiaryTransferNewV2)) {
-                val token: String = SharePrefManager.getInstance(context)!!.mGetApiToken()
+                val token: String = SharePrefManager.getInstance(context).mGetApiToken()
                 viewModel.mGetBankList(token)
             }else {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show()
@@ -98,7 +98,7 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
         val layoutParams = ll.layoutParams as LinearLayout.LayoutParams
         // Height is taken from the system display metrics in pixels, not from the sheet's own
         // context.
-        layoutParams.height = (Resources.getSystem().displayMetrics.heightPixels)
+        layoutParams.height = Resources.getSystem().displayMetrics.heightPixels
         ll.layoutParams = layoutParams
 
 
@@ -112,8 +112,8 @@ class BankListBottomSheetDialogFragmentTransferNewV2 : BottomSheetDialogFragment
         // This is the full, unfiltered source that the search filter reads from.
         list = ArrayList()
         // Picking a bank passes it back to the host activity and then closes the sheet.
-        adapter = TransferBankListAdapterNewV2((activity)as AddBeneficiaryTransferNewV2, onClick = {
-            ((getContext() as AddBeneficiaryTransferNewV2)).mShowBankName(it)
+        adapter = TransferBankListAdapterNewV2(activity as AddBeneficiaryTransferNewV2, onClick = {
+            (context as AddBeneficiaryTransferNewV2).mShowBankName(it)
             dismiss()
         })
         recyclerview_bank_list.setAdapter(adapter)

@@ -21,10 +21,10 @@ class TransferBankListAdapterNewV2(val context: Context, val onClick:((data:Bank
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val textview_capital_latter_operator: TextView =
-            view.findViewById(R.id.textview_capital_latter_operator) as TextView
+            view.findViewById(R.id.textview_capital_latter_operator)
         val imageview_operator_icon: ImageView =
-            view.findViewById(R.id.imageview_operator_icon) as ImageView
-        val textview_operator: TextView = view.findViewById(R.id.textview_operator) as TextView
+            view.findViewById(R.id.imageview_operator_icon)
+        val textview_operator: TextView = view.findViewById(R.id.textview_operator)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
