@@ -94,8 +94,8 @@ class BeneficiaryList : AppCompatActivity() {
                 } else {
                     // The unfiltered list object is handed back, so later reloads that mutate list
                     // show up here too.
-                    adapter!!.submitList(list)
-                    adapter!!.notifyDataSetChanged()
+                    adapter.submitList(list)
+                    adapter.notifyDataSetChanged()
                 }
             }
         })
@@ -193,8 +193,8 @@ class BeneficiaryList : AppCompatActivity() {
                         }
                         // notifyDataSetChanged follows so the rows redraw even when the same list
                         // object is passed again.
-                        adapter!!.submitList(list)
-                        adapter!!.notifyDataSetChanged()
+                        adapter.submitList(list)
+                        adapter.notifyDataSetChanged()
                     }
 
                     if (obj.has("beneficiaries")) {
@@ -243,8 +243,8 @@ class BeneficiaryList : AppCompatActivity() {
                             beneficiaries.senderNumber = this.mobile
                             list.add(beneficiaries)
                         }
-                        adapter!!.submitList(list)
-                        adapter!!.notifyDataSetChanged()
+                        adapter.submitList(list)
+                        adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -492,7 +492,7 @@ class BeneficiaryList : AppCompatActivity() {
      */
     private fun mUpdateList(searchkey: String) {
         val temp: MutableList<Beneficiaries> = ArrayList()
-        for (d in list!!) {
+        for (d in list) {
             if (d.bankName!!.lowercase(Locale.ROOT)
                     .contains(searchkey.lowercase(Locale.ROOT)) || d.accountNumber!!.contains(
                     searchkey.lowercase(
@@ -504,8 +504,8 @@ class BeneficiaryList : AppCompatActivity() {
                 temp.add(d)
             }
         }
-        adapter!!.submitList(temp)
-        adapter!!.notifyDataSetChanged()
+        adapter.submitList(temp)
+        adapter.notifyDataSetChanged()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -636,7 +636,6 @@ class BeneficiaryList : AppCompatActivity() {
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
-                val mobilenumber = mobile
                 val ifsc = item.ifscCode
                 val ac = item.accountNumber
                 val bname = item.beneficiaryName
@@ -645,7 +644,7 @@ class BeneficiaryList : AppCompatActivity() {
                 // through this same method.
                 otpAlertDialog?.dismiss()
                 viewModel.mAddBeneficiary(
-                    apiToken, mobilenumber.toString(), "",
+                    apiToken, mobile, "",
                     ifsc.toString(), ac.toString(), bname.toString()
                 )
             } else {

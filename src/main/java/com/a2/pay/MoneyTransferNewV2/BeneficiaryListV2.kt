@@ -692,7 +692,6 @@ class BeneficiaryListV2 : AppCompatActivity() {
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 val token = SharePrefManager.getInstance(this).mGetApiToken()
-                val mobile = this@BeneficiaryListV2.mobile
                 val ifsc = item.ifscCode
                 val account = item.accountNumber
                 val beneficiaryName = item.beneficiaryName
@@ -701,7 +700,7 @@ class BeneficiaryListV2 : AppCompatActivity() {
                 // observer dismisses it when the response arrives.
                 otpAlertDialog?.dismiss()
                 viewModel.mAddBeneficiary(token,
-                    mobile.toString(),
+                    mobile,
                     "",
                     ifsc.toString(),
                     account.toString(),
