@@ -4,12 +4,12 @@ import android.os.Handler
 import java.util.TimerTask
 
 /**
- * Posts Update to the handler so it runs on the handler's thread, not the timer's.
+ * Posts update to the handler so it runs on the handler's thread, not the timer's.
  */
-class MainActivitySingleShowBannersTask (private val handler: Handler, private val Update: Runnable): TimerTask() {
+class MainActivitySingleShowBannersTask (private val handler: Handler, private val update: Runnable): TimerTask() {
 
     override fun run() {
-        handler.post(Update)
+        handler.post(update)
     }
 
 }

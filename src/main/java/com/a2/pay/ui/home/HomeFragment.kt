@@ -267,18 +267,17 @@ class HomeFragment : Fragment() {
         // gives the pager its adapter before setupWithViewPager below.
         mShowBanners()
 
-        val indicatorView = indicator_view
-        indicatorView.setIndicatorStyle(4)
-        indicatorView.setSliderHeight(15f)
-        indicatorView.setSliderWidth(15f)
-        indicatorView.setSlideMode(4)
-        indicatorView.setSliderGap(6f)
-        indicatorView.setSliderWidth(15f, 40f)
-        indicatorView.setSliderColor(indicatorView.resources.getColor(R.color.light_gray), indicatorView.resources.getColor(R.color.colorPrimary))
-        indicatorView.setOrientation(0)
-        indicatorView.setupWithViewPager(viewPager)
+        indicator_view.setIndicatorStyle(4)
+        indicator_view.setSliderHeight(15f)
+        indicator_view.setSliderWidth(15f)
+        indicator_view.setSlideMode(4)
+        indicator_view.setSliderGap(6f)
+        indicator_view.setSliderWidth(15f, 40f)
+        indicator_view.setSliderColor(indicator_view.resources.getColor(R.color.light_gray), indicator_view.resources.getColor(R.color.colorPrimary))
+        indicator_view.setOrientation(0)
+        indicator_view.setupWithViewPager(viewPager)
         // Called once the pager has its adapter, so the indicator reads the current banner count.
-        indicatorView.notifyDataChanged()
+        indicator_view.notifyDataChanged()
 
 
 

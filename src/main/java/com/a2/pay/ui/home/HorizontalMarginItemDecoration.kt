@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Adds the given dimension as a margin on the left and right of each pager page.
  */
-class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginInDp: Int) :
+class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginRes: Int) :
     RecyclerView.ItemDecoration() {
 
     private val horizontalMarginInPx: Int =
-        context.resources.getDimension(horizontalMarginInDp).toInt()
+        context.resources.getDimension(horizontalMarginRes).toInt()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.right = horizontalMarginInPx
