@@ -425,8 +425,6 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                     val address=ed_address.text.toString()
                     val state=ed_state_name.text.toString()
                     val pin=ed_pin_code.text.toString()
-                    // Captures the current dob value before the request is made.
-                    val dob=dob
 
                     progressBar.mShowDialog()
 
@@ -653,7 +651,6 @@ class SenderDetailTransferV1 : AppCompatActivity(), LocationListener{
                     val address=ed_address.text.toString()
                     val state=ed_state_name.text.toString()
                     val pin=ed_pin_code.text.toString()
-                    val dob=dob
 
                     progressBar.mShowDialog()
 

@@ -214,10 +214,10 @@ class HomeFragment : Fragment() {
 
         ll_retailer_details = root.findViewById(R.id.ll_retailer_details)
         ll_distributor = root.findViewById(R.id.ll_distributor)
-        var mGetRoleId = SharePrefManager.getInstance(activity).mGetRoleId()
+        var roleId = SharePrefManager.getInstance(activity).mGetRoleId()
         // A role id below 8 shows the distributor panel and hides the retailer details. A role id
         // of 8 or above does the reverse.
-        if (mGetRoleId < 8) {
+        if (roleId < 8) {
             ll_retailer_details.visibility = View.GONE
             ll_distributor.visibility = View.VISIBLE
         } else {
